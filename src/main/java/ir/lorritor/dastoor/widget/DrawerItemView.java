@@ -1,0 +1,193 @@
+package ir.lorritor.dastoor.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import ir.lorritor.dastoor.R;
+import ir.lorritor.dastoor.util.UiUtils;
+
+/**
+ * A drawer row with an icon, a title and a counter, positioned by RelativeLayout rules that flip
+ * with the layout direction.
+ */
+public class DrawerItemView extends RelativeLayout {
+
+    private TextView titleView;
+    private ImageView iconView;
+    private TextView countView;
+
+    private int mLayoutDirection;
+    private int iconPadding;
+
+    public DrawerItemView(Context context, AttributeSet attrs) {
+        this(context, attrs, R.attr.drawerItemStyle);
+    }
+
+    public DrawerItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setGravity(CENTER_VERTICAL);
+        // The child views must exist before the attributes are applied, because the setters below
+        // write into them.
+        createView();
+
+        // The numeric indices below are positions within R.styleable.DrawerItemView.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawerItemView, defStyleAttr, 0);
+
+        setTitle(a.getString(13));
+        ColorStateList titleTextColors = a.getColorStateList(11);
+        if (titleTextColors == null)
+            titleTextColors = ColorStateList.valueOf(Color.BLACK);
+        titleView.setTextColor(titleTextColors);
+        if (a.hasValue(12))
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(12, 15));
+        Drawable icon = a.getDrawable(6);
+        if (icon != null) setIcon(icon);
+        iconPadding = a.getDimensionPixelSize(7, 0);
+        int visible = icon != null ? VISIBLE : GONE;
+        // An explicit visibility attribute wins. Otherwise the icon is visible only when a
+        // drawable was given.
+        iconView.setVisibility(a.getInt(8, visible));
+
+        Drawable counterBackground = a.getDrawable(1);
+        if (counterBackground != null) countView.setBackgroundDrawable(counterBackground);
+        setCount(a.getInt(0, 0));
+        // By default the counter is visible only when the count attribute itself was set.
+        int c = a.hasValue(0) ? VISIBLE : GONE;
+        countView.setVisibility(a.getInt(4, c));
+        ColorStateList counterTextColors = a.getColorStateList(2);
+        if (counterTextColors == null)
+            counterTextColors = titleTextColors != null ? titleTextColors : ColorStateList.valueOf(Color.BLACK);
+        countView.setTextColor(counterTextColors);
+        countView.setTextSize(a.getDimensionPixelSize(3, 15));
+        // The default 1 equals LAYOUT_DIRECTION_RTL.
+        setLayoutDirection(a.getInt(10, 1));
+        UiUtils.setTypeface(titleView, UiUtils.FontType.DRAWER_ITEM);
+        // TypedArray must be recycled, and it is not read after this point.
+        a.recycle();
+    }
+
+    private void createView() {
+        iconView = new ImageView(getContext());
+        iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        iconView.setAdjustViewBounds(true);
+        // Ids 1 and 2 let the title's RIGHT_OF/LEFT_OF rules refer to the icon and counter. They
+        // only need to be distinct within this row.
+        iconView.setId(1);
+        iconView.setDuplicateParentStateEnabled(true);
+        addView(iconView);
+
+        countView = new TextView(getContext());
+        countView.setGravity(CENTER_VERTICAL);
+        countView.setId(2);
+        countView.setDuplicateParentStateEnabled(true);
+        addView(countView);
+
+        titleView = new TextView(getContext());
+        titleView.setGravity(CENTER_VERTICAL);
+        titleView.setDuplicateParentStateEnabled(true);
+        addView(titleView);
+    }
+
+    /**
+     * Stores the value here and rebuilds the child rules from it.
+     */
+    @Override
+    public void setLayoutDirection(int layoutDirection) {
+        mLayoutDirection = layoutDirection;
+        resolveLayoutDirection_2();
+    }
+
+    private void resolveLayoutDirection_2() {
+        RelativeLayout.LayoutParams layoutParams;
+        // The RTL value puts the icon at the left and the counter at the right. Any other value
+        // mirrors this, and the title fills the space between them.
+        if (mLayoutDirection == LAYOUT_DIRECTION_RTL) {
+
+            layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(ALIGN_PARENT_LEFT);
+            layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+            layoutParams.setMargins(0, 0, iconPadding, 0);
+            iconView.setLayoutParams(layoutParams);
+
+            layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+            countView.setLayoutParams(layoutParams);
+
+            layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RIGHT_OF, iconView.getId());
+            layoutParams.addRule(LEFT_OF, countView.getId());
+            layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+            titleView.setLayoutParams(layoutParams);
+            titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+
+        } else {
+
+            layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+            layoutParams.setMargins(iconPadding, 0, 0, 0);
+            iconView.setLayoutParams(layoutParams);
+
+            layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(ALIGN_PARENT_LEFT);
+            layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+            countView.setLayoutParams(layoutParams);
+
+            layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RIGHT_OF, countView.getId());
+            layoutParams.addRule(LEFT_OF, iconView.getId());
+            layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+            titleView.setLayoutParams(layoutParams);
+            titleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        }
+        // New LayoutParams need a fresh layout pass to take effect.
+        requestLayout();
+        invalidate();
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
+    public ImageView getIconView() {
+        return iconView;
+    }
+
+    public void setIcon(Drawable resId) {
+        iconView.setImageDrawable(resId);
+    }
+
+    public TextView getCountView() {
+        return countView;
+    }
+
+    public void setCount(int count) {
+        countView.setText(String.valueOf(count));
+    }
+}

@@ -1,0 +1,5 @@
+package org.gardavan;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+}
