@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
     private static final int VERSION_NO_VISIBILITY = 300;
     private static final int MALLET_VISIBILITY = 1000;
 
-    private boolean mIsStorageChecked = false;
+    private volatile boolean mIsStorageChecked = false;
     private boolean mIsDataBaseCopied = false;
     private boolean mIsIndexCopied = false;
     private boolean mDataEncrypted = false;
@@ -69,6 +69,7 @@ public class SplashActivity extends Activity {
         }
 
         mHandler = new Handler();
+        Configuration.getInstance().decreaseRankingCountdown();
     }
 
     @Override
@@ -92,6 +93,16 @@ public class SplashActivity extends Activity {
                 }
 
                 checkDataStorageLocation();
+                // The copy needs the storage that the user may still be choosing in a dialog.
+                try {
+                    while (!mIsStorageChecked) {
+                        if (isFinishing())
+                            return;
+                        Thread.sleep(100);
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
                 if (copyDatabaseFromAsset())
                     copyIndexFromAsset();
                 mDataEncrypted = true;
