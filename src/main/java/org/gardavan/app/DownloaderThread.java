@@ -49,6 +49,8 @@ public class DownloaderThread extends Thread{
 	@Override
 	public void run() {
 		try {
+			if(downloaderListener!=null)
+				downloaderListener.onDownloadStart();
 
 			URL url = new URL(inputUrl);
 			URLConnection connection=url.openConnection();

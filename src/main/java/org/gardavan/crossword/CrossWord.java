@@ -231,9 +231,9 @@ public class CrossWord{
     // endregion
 
     public int getWidth(){
-        return rowsNum;
+        return colsNum;
     }
-    public int getHeight(){return colsNum;}
+    public int getHeight(){return rowsNum;}
 
     public boolean isLetter(char ch){
         return LETTERS.contains(String.valueOf(ch));

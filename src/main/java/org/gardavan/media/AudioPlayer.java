@@ -22,7 +22,7 @@ public class AudioPlayer {
 		try {
 			mediaPlayer.reset();
 			AssetFileDescriptor afd= context.getResources().openRawResourceFd(resid);
-			playAudio( context, afd.getFileDescriptor());
+			playAudio( context, afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			
 			// MediaPlayer no longer needs the descriptor once setDataSource returns.
 			afd.close();
@@ -34,7 +34,7 @@ public class AudioPlayer {
 		try {
 			mediaPlayer.reset();
 			FileInputStream fis = new FileInputStream(file);
-			playAudio(context, fis.getFD());
+			playAudio(context, fis.getFD(), 0, file.length());
 			fis.close();
 		
 		} catch (IOException ex) {
@@ -43,7 +43,7 @@ public class AudioPlayer {
 
 	}
 	
-	private static void playAudio(Context context, FileDescriptor fd) {
+	private static void playAudio(Context context, FileDescriptor fd, long offset, long length) {
 				
 		// The public overloads reset the player before this check, so with sound off a call still
 		// stops the current sound.
@@ -53,7 +53,7 @@ public class AudioPlayer {
 		try {
 			mediaPlayer.reset();
 			
-			mediaPlayer.setDataSource(fd);
+			mediaPlayer.setDataSource(fd, offset, length);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 

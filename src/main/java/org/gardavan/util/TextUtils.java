@@ -85,7 +85,7 @@ public class TextUtils {
     }
 
 	public static String removeSemiSpaces(String text) {
-        return text != null ? text.replaceAll(SEMISPACE, " ") : null;
+        return text != null ? text.replaceAll("[" + SEMISPACE + "]", " ") : null;
     }
 
     /**

@@ -23,7 +23,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import java.lang.reflect.Array;
-import java.util.List;
+import java.util.Collection;
 
 import org.gardavan.crossword.CrossWordUtils;
 
@@ -310,7 +310,7 @@ public class WordSearchView extends TableLayout {
         if (wordSearchAdapter == null)
             return;
 
-        List<Pair<Point, Point>> foundWordsPosition = wordSearchAdapter.getFoundWordsPosition();
+        Collection<Pair<Point, Point>> foundWordsPosition = wordSearchAdapter.getFoundWordsPosition();
         for (Pair<Point, Point> foundWordPosition : foundWordsPosition) {
             // MATCHED is reapplied on every draw, which restores found words after a selection is
             // cleared.

@@ -19,14 +19,25 @@ import org.gardavan.app.GardaVanApplication;
  */
 public class TestData {
 
-    public static void install() {
+    /**
+     * Drops the app's singletons (Configuration, Service), which outlive a Robolectric test, so the
+     * app starts as a new process would, with nothing installed.
+     */
+    public static void reset() {
         try {
-            // The app's singletons outlive a Robolectric test: drop those of an earlier test.
             for (Class<?> type : new Class<?>[]{Configuration.class, Service.class}) {
                 Field field = type.getDeclaredField("singletonInstance");
                 field.setAccessible(true);
                 field.set(null, null);
             }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void install() {
+        reset();
+        try {
             Configuration.getInstance().setStorage(Configuration.DataStorage.INTERNAL);
             Configuration.getInstance().setLastInstalledVersion(Configuration.getInstance().getAppVersion());
 

@@ -191,6 +191,7 @@ public class ApplicationSettingActivity extends DrawerActivity {
             service = IUpdateCheckService.Stub.asInterface(iBinder);
             try {
                 long code = service.getVersionCode(getPackageName());
+                Configuration.getInstance().setUpdateChecked(true);
                 // A result of -1 tells the user the app is current. Any other value is formatted
                 // into the message as the available version code.
                 if(code != -1){

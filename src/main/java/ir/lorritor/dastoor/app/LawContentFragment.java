@@ -381,12 +381,18 @@ public class LawContentFragment extends Fragment {
 
           SparseBooleanArray checked = listView.getCheckedItemPositions();
 
-          // Only the lowest position in the checked array is annotated, even with several
-          // selected.
-          int pos = checked.keyAt(0) - listView.getHeaderViewsCount();
-          LawContent content = contentProvider.getFirstLawContent(pos);
-          AnnotateDialog annotateDialog = new AnnotateDialog(getContext(), content);
-          annotateDialog.show();
+          // Only the first checked position is annotated, even with several selected. The
+          // array keeps entries that were unchecked again, so each value is tested; with none
+          // checked there is nothing to annotate.
+          for (int i = 0; i < checked.size(); i++) {
+            if (checked.valueAt(i)) {
+              int pos = checked.keyAt(i) - listView.getHeaderViewsCount();
+              LawContent content = contentProvider.getFirstLawContent(pos);
+              AnnotateDialog annotateDialog = new AnnotateDialog(getContext(), content);
+              annotateDialog.show();
+              break;
+            }
+          }
 
           mActionMode.invalidate();
           return true;

@@ -136,7 +136,14 @@ public class MultiChoiceDialog extends AlertDialog implements
 	
 
 	public int getCheckedItemCount() {
-		return getListView().getCheckedItemPositions().size();
+		// The array also keeps unchecked rows (false entries), so only true values are counted.
+		SparseBooleanArray positions = getListView().getCheckedItemPositions();
+		int count = 0;
+		for (int i = 0; i < positions.size(); i++) {
+			if (positions.valueAt(i))
+				count++;
+		}
+		return count;
 	}
 
 	@SuppressLint("NewApi")

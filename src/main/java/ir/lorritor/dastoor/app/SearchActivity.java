@@ -16,6 +16,8 @@ import android.widget.Button;
 import ir.lorritor.dastoor.R;
 import ir.lorritor.dastoor.lawservice.SearchCriteria;
 import ir.lorritor.dastoor.lawservice.Service;
+import ir.lorritor.dastoor.lawservice.model.ApprovalAuthority;
+import ir.lorritor.dastoor.lawservice.model.Category;
 import ir.lorritor.dastoor.lawservice.model.LawType;
 import ir.lorritor.dastoor.util.DataValue;
 import ir.lorritor.dastoor.util.UiUtils;
@@ -208,11 +210,14 @@ public class SearchActivity extends DrawerActivity {
     if( !isSearchConditionOk() )
       return;
 
-    // The year range becomes a criterion only once the seek bar has been moved from its default.
+    // The year range becomes a criterion only once the seek bar has been moved from its default;
+    // back at the default, an earlier range is cleared.
     if( mApprovalDateRangeSeekBar.isChanged() )
       searchCriteria.setApprovalDate(new Pair<String, String>(
         mApprovalDateRangeSeekBar.getMinValue().toString(),
         mApprovalDateRangeSeekBar.getMaxValue().toString()));
+    else
+      searchCriteria.setApprovalDate(null);
 
     searchCriteria.setSearchScope(searchScope);
 
@@ -323,7 +328,7 @@ public class SearchActivity extends DrawerActivity {
 
             spinner.setText(text);
             // Maps the checked positions to the adapter's values, which become the filter.
-            List<Integer> selectedItemIndexes = approvalSpinnerAdapter.getValues(items);
+            List<ApprovalAuthority> selectedItemIndexes = approvalSpinnerAdapter.getValues(items);
             searchCriteria.setApprovalAuthorities(selectedItemIndexes);
           }
 
@@ -348,7 +353,7 @@ public class SearchActivity extends DrawerActivity {
               text.delete(text.length() - 2, text.length());
 
             spinner.setText(text);
-            List<Integer> selectedItemsIndexes = categoryAdapter.getValues(items);
+            List<Category> selectedItemsIndexes = categoryAdapter.getValues(items);
             searchCriteria.setCategories(selectedItemsIndexes);
           }
         }
@@ -373,7 +378,7 @@ public class SearchActivity extends DrawerActivity {
 
             spinner.setText(text);
             // An element is appended to this list, so getValues must return a mutable list.
-            List<Integer> selectedItemsIndexes = lawTypeAdapter.getValues(items);
+            List<LawType> selectedItemsIndexes = lawTypeAdapter.getValues(items);
             // also match laws of unknown type
             selectedItemsIndexes.add(LawType.UNKNOWN);
             searchCriteria.setLawTypes(selectedItemsIndexes);

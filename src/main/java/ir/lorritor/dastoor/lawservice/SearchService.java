@@ -192,10 +192,16 @@ public class SearchService implements IService.ISearcher {
 
 	@Override
 	public boolean IsSearchAvailable() {
-		if (DirectoryReader.indexExists(indexDirectory))
-			return true;
-		else
+		try {
+			if (DirectoryReader.indexExists(indexDirectory))
+				return true;
+			else
+				return false;
+		}
+		catch (IOException e) {
+			e.printStackTrace();
 			return false;
+		}
 	}
 
 	@Override

@@ -604,7 +604,7 @@ public class Service implements IService {
     public void removeFavorite(LawContent lawContent) {
         if (lawContent != null) {
             try {
-                DeleteBuilder<Favorite, Integer> deleteBuilder = mDataBaseHelper.getDao(Favorite.class).deleteBuilder();
+                DeleteBuilder<Favorite, Integer> deleteBuilder = mDataBaseHelper.<Dao<Favorite, Integer>, Favorite>getDao(Favorite.class).deleteBuilder();
                 // Removes every favorite row for this content, not just one.
                 deleteBuilder.where().eq("law_content_id", lawContent);
                 deleteBuilder.delete();
@@ -691,7 +691,7 @@ public class Service implements IService {
     public void removeAnnotation(LawContent lawContent) {
         if (lawContent != null) {
             try {
-                DeleteBuilder<Annotate, Integer> deleteBuilder = mDataBaseHelper.getDao(Annotate.class).deleteBuilder();
+                DeleteBuilder<Annotate, Integer> deleteBuilder = mDataBaseHelper.<Dao<Annotate, Integer>, Annotate>getDao(Annotate.class).deleteBuilder();
                 deleteBuilder.where().eq("law_content_id", lawContent);
                 deleteBuilder.delete();
             } catch (SQLException e) {

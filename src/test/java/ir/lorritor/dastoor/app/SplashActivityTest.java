@@ -117,7 +117,7 @@ public class SplashActivityTest {
 
     @Test
     public void withoutExternalStorageTheUserChoosesInternalStorageBeforeTheCopy() throws Exception {
-        ShadowEnvironment.setIsExternalStorageRemovable(true);
+        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -139,7 +139,7 @@ public class SplashActivityTest {
 
     @Test
     public void refusingInternalStorageClosesTheAppWithoutCopying() throws Exception {
-        ShadowEnvironment.setIsExternalStorageRemovable(true);
+        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
