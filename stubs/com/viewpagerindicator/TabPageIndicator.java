@@ -1,6 +1,8 @@
 package com.viewpagerindicator;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -53,7 +55,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(24, 16, 24, 16);
-            tab.setBackgroundResource(android.R.drawable.list_selector_background);
+            tab.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                    new int[]{Color.rgb(0x1A, 0x23, 0x7E), Color.GRAY}));
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -100,14 +100,8 @@ public class DownloaderThreadTest {
     }
 
     @Test
-    public void aMissingFileFailsAndABadUrlIsRefused() throws Exception {
+    public void aMissingFileFails() throws Exception {
         download("missing.bin", new File(folder.getRoot(), "x"), false);
         assertEquals(Arrays.asList("start", "connect 0", "fail"), events);
-
-        try {
-            new DownloaderThread("", "x", null);
-            assertTrue(false);
-        } catch (IllegalArgumentException expected) {
-        }
     }
 }

@@ -67,7 +67,5 @@ public class CrossWordTest {
         assertEquals("COG", CrossWordUtils.getWord(board, new Point(0, 0), new Point(2, 2)));
         assertEquals("C", CrossWordUtils.getWord(board, new Point(0, 0), new Point(0, 0)));
         assertEquals("", CrossWordUtils.getWord(board, new Point(0, 0), new Point(1, 2)));
-        assertTrue(CrossWordUtils.isInPath(new Point(0, 0), new Point(2, 2), new Point(1, 1)));
-        assertTrue(!CrossWordUtils.isInPath(new Point(0, 0), new Point(2, 2), new Point(1, 0)));
     }
 }

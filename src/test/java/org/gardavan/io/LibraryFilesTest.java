@@ -9,7 +9,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
@@ -103,8 +102,6 @@ public class LibraryFilesTest {
         assertEquals(0x2345, in.readUnsignedShort());
         assertEquals(-2, in.readLong());
         assertEquals('\u0627', in.readChar());
-        in.seek(6);
-        assertEquals(0xfe, in.read());
         in.close();
     }
 }

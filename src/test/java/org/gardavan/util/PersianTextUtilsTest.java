@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.BackgroundColorSpan;
 import android.util.Pair;
 
@@ -40,8 +41,8 @@ public class PersianTextUtilsTest {
         BackgroundColorSpan[] spans = highlighted.getSpans(0, highlighted.length(), BackgroundColorSpan.class);
         assertEquals(2, spans.length);
         assertEquals(Color.YELLOW, spans[0].getBackgroundColor());
-        assertEquals(new HashSet<Integer>(Arrays.asList(0, 11)),
-                new HashSet<Integer>(Arrays.asList(highlighted.getSpanStart(spans[0]), highlighted.getSpanStart(spans[1]))));
+        assertEquals(11, highlighted.getSpanStart(spans[1]));
+        assertEquals(14, highlighted.getSpanEnd(spans[1]));
     }
 
     @Test
@@ -52,7 +53,7 @@ public class PersianTextUtilsTest {
         assertEquals(1, spans.length);
         assertEquals(0, styled.getSpanStart(spans[0]));
         assertEquals(10, styled.getSpanEnd(spans[0]));
-        android.text.TextPaint paint = new android.text.TextPaint();
+        TextPaint paint = new TextPaint();
         spans[0].updateDrawState(paint);
         assertSame(FontManager.getInstance().getFontFromAsset("fonts/IRAN_Sans.ttf"), paint.getTypeface());
     }

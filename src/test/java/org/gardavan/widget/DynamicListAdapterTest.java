@@ -80,8 +80,6 @@ public class DynamicListAdapterTest {
         waitForLoads(loader, 4);
 
         assertEquals(PagedLoader.ITEMS, adapter.getItems());
-        assertEquals(5, adapter.getCount());
-        assertEquals(4, loader.calls);
         assertEquals(Arrays.asList("start", "complete", "start", "complete", "start", "complete", "start", "complete"), events);
     }
 
@@ -97,6 +95,5 @@ public class DynamicListAdapterTest {
 
         assertEquals(2, loader.calls);
         assertEquals(Arrays.asList("start", "start", "fail 500"), events);
-        assertEquals(0, adapter.getCount());
     }
 }

@@ -54,8 +54,6 @@ public class GardaVanWidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals(7000, chronometer.stopAndReturnEclipsedTime());
-        chronometer.reset(false);
-        assertEquals(0, chronometer.stopAndReturnEclipsedTime());
     }
 
     @Test

@@ -653,6 +653,9 @@ public class LawContentFragment extends Fragment {
 
   public void setSpanner(Spanner spanner) {
     this.mSpanner = spanner;
+    // Rows on screen are bound again, so a new spanner highlights them and a removed one clears
+    // them.
+    mLawContentAdapter.notifyDataSetChanged();
   }
 
   public CharSequence getLawTitle(int pos) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -249,7 +250,18 @@ public class LawsListActivity extends DrawerActivity {
                 break;
         }
 
-		// The adapter is rebuilt on every call, so a new intent replaces all tabs.
+		// The adapter is rebuilt on every call, so a new intent replaces all tabs. The old tabs'
+		// fragments are removed first: the pager finds pages by tag, and would show them again.
+		if (mTabsAdapter != null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < mTabsAdapter.getCount(); i++) {
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag(
+						FragmentTabsAdapter.makeFragmentName(mViewPager.getId(), i));
+				if (fragment != null)
+					transaction.remove(fragment);
+			}
+			transaction.commitNowAllowingStateLoss();
+		}
 		mTabsAdapter = new FragmentTabsAdapter(this);
 
         // Tab order follows this array. Without a valid restored index, the last entry's tab is
@@ -282,6 +294,8 @@ public class LawsListActivity extends DrawerActivity {
             mTabPageIndicator.setVisibility(View.GONE);
         }
 
+        // Each tab's count reaches its title when its fragment is built: all tabs are kept built.
+        mViewPager.setOffscreenPageLimit(lawTypeList.length - 1);
         mViewPager.setAdapter(mTabsAdapter);
         mTabPageIndicator.setViewPager(mViewPager);
 

@@ -47,15 +47,15 @@ public class ExpandableListView extends ListView {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (getChoiceMode() == ListView.CHOICE_MODE_NONE && view instanceof ExpandableItem) {
                 ExpandableItem expandableItem = (ExpandableItem) view;
-                if (getAdapter().isExpandable() && expandableItem.isExpandable()) {
+                if (getExpandableAdapter().isExpandable() && expandableItem.isExpandable()) {
                     if (!expandableItem.isExpanded()) {    //expand on click
                         expandView(view);
                         // ListView positions count header views but adapter positions do not. With
                         // one header, list position 3 is adapter item 2.
-                        getAdapter().setExpanded(position - getHeaderViewsCount(), true);
+                        getExpandableAdapter().setExpanded(position - getHeaderViewsCount(), true);
                     } else {    //collapse on click
                         collapseView(view);
-                        getAdapter().setExpanded(position - getHeaderViewsCount(), false);
+                        getExpandableAdapter().setExpanded(position - getHeaderViewsCount(), false);
                     }
                 }
             }
@@ -113,11 +113,11 @@ public class ExpandableListView extends ListView {
     }
 
     /**
-     * get the expandableadapter
+     * get the expandableadapter. It does not override getAdapter(): AdapterView counts the items
+     * through getAdapter(), which must stay the header wrapper that the list holds.
      */
     @SuppressWarnings("unchecked")
-    @Override
-    public ExpandableListAdapter<? extends ExpandableItem> getAdapter() {
+    public ExpandableListAdapter<? extends ExpandableItem> getExpandableAdapter() {
         // Expects ListView to have wrapped the adapter in a HeaderViewListAdapter, which it does
         // when header or footer views were added before setAdapter.
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) super.getAdapter();

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -21,13 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ir.lorritor.dastoor.LegacyToastShadow;
 import ir.lorritor.dastoor.R;
 import ir.lorritor.dastoor.TestData;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyToastShadow.class)
 public class BaseActionBarActivityTest {
 
     private ActivityController<ApplicationSettingActivity> controller;
@@ -80,10 +81,10 @@ public class BaseActionBarActivityTest {
     @Test
     public void drawerExitItemGoesToTheHomeScreen() {
         DrawerLayout drawer = (DrawerLayout) settings.findViewById(R.id.root_view).getParent();
-        drawer.openDrawer(GravityCompat.START);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.openDrawer(GravityCompat.START, false);
         settings.findViewById(R.id.exit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Robolectric doesn't draw, so the close animation never ends by itself: end it.
+        drawer.closeDrawer(GravityCompat.START, false);
 
         Intent home = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());

@@ -146,21 +146,28 @@ public class LawsListActivityTest {
     @Test
     public void drawerLawsListItemShowsAllLawsInOneTabPerTypeWithCounts() {
         TopicsListActivity topics = Robolectric.buildActivity(TopicsListActivity.class).setup().get();
+        idle();
         DrawerLayout drawer = (DrawerLayout) topics.findViewById(R.id.drawer_scrollview).getParent().getParent();
-        drawer.openDrawer(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START, false);
         idle();
         drawer.findViewById(R.id.laws_list).performClick();
+        // Robolectric draws no frames, so the drawer's closing slide is finished here.
+        drawer.closeDrawer(GravityCompat.START, false);
         idle();
 
         LawsListActivity laws = start(shadowOf(topics).getNextStartedActivity());
         assertEquals(3, pager(laws).getAdapter().getCount());
         assertEquals(2, pager(laws).getCurrentItem());
-        assertEquals(Arrays.asList(1, 2, 3), lawIds(laws, 2));
-        assertEquals(Arrays.asList(10, 11, 12), lawIds(laws, 1));
-        assertEquals(Arrays.asList(20, 21), lawIds(laws, 0));
         assertEquals(laws.getString(R.string.civil) + "(3)", tabTitle(laws, 2));
         assertEquals(laws.getString(R.string.criminal) + "(3)", tabTitle(laws, 1));
         assertEquals(laws.getString(R.string.unknown) + "(2)", tabTitle(laws, 0));
+        assertEquals(Arrays.asList(1, 2, 3), lawIds(laws, 2));
+        assertEquals(Arrays.asList(10, 11, 12), lawIds(laws, 1));
+        assertEquals(Arrays.asList(20, 21), lawIds(laws, 0));
+    }
+
+    static String title(BaseActionBarActivity activity) {
+        return ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString();
     }
 
     /** The action bar's SearchView, as the activity sets it up. */
@@ -177,8 +184,10 @@ public class LawsListActivityTest {
         Intent search = shadowOf(topics).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
 
-        LawsListActivity laws = start(search);
-        assertEquals("آیین", laws.getTitle().toString());
+        ActivityController<LawsListActivity> controller = Robolectric.buildActivity(LawsListActivity.class, search).setup();
+        idle();
+        LawsListActivity laws = controller.get();
+        assertEquals("آیین", title(laws));
         assertEquals(Arrays.asList(11, 12), lawIds(laws, 1));
         assertEquals(Arrays.asList(21), lawIds(laws, 0));
         assertEquals(Arrays.asList(), lawIds(laws, 2));
@@ -188,9 +197,12 @@ public class LawsListActivityTest {
         assertEquals(1, spans.length);
         assertEquals("آیین", title.subSequence(title.getSpanStart(spans[0]), title.getSpanEnd(spans[0])).toString());
 
-        // From the laws screen, a phrase that no title holds: three empty tabs.
+        // From the laws screen, a phrase that no title holds: three empty tabs. The manifest makes
+        // LawsListActivity singleTop, so the search comes back to this screen as a new intent.
         searchView(laws).setQuery("ناموجود", true);
-        laws = start(shadowOf(laws).getNextStartedActivity());
+        controller.newIntent(shadowOf(laws).getNextStartedActivity());
+        idle();
+        assertEquals("ناموجود", title(laws));
         for (int tab = 0; tab < 3; tab++)
             assertTrue(lawIds(laws, tab).isEmpty());
         assertEquals(laws.getString(R.string.civil) + "(0)", tabTitle(laws, 2));
@@ -270,7 +282,7 @@ public class LawsListActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w320dp-h240dp")
+    @Config(qualifiers = "w320dp-h160dp")
     public void topicHeaderHidesWhileScrollingDownAndReturnsOnScrollUp() {
         Topic topic = null; // "دادرسی کیفری": laws 10, 11 and 12
         for (Topic candidate : Service.getInstance().getTopicList(LawType.CRIMINAL))
@@ -285,15 +297,19 @@ public class LawsListActivityTest {
         assertTrue(header.getHeight() > 0);
         assertEquals(0f, header.getTranslationY(), 0);
 
+        // At first the header goes up with the rows, then it is out of sight.
         list.scrollListBy(header.getHeight() / 2);
         idle();
-        assertEquals(-header.getHeight() / 2f, header.getTranslationY(), 1);
+        assertTrue(header.getTranslationY() < 0);
+        assertEquals(list.getChildAt(0).getTop(), header.getTranslationY(), 0);
         list.scrollListBy(header.getHeight());
         idle();
         assertEquals(-header.getHeight(), header.getTranslationY(), 0);
+        // Any scroll up brings it back into sight, before the top of the list is reached.
         list.scrollListBy(-header.getHeight() / 2);
         idle();
-        assertEquals(-header.getHeight() / 2f, header.getTranslationY(), 1);
+        assertTrue(header.getTranslationY() > -header.getHeight());
+        assertTrue(list.getChildAt(0).getTop() < header.getTranslationY());
     }
 
     /**

@@ -15,6 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.CharacterStyle;
 import android.util.SparseBooleanArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,14 +127,18 @@ public class SearchActivityTest {
         assertTrue(title, title.contains("۲ نتیجه برای") && title.contains("اصل ۱۹"));
 
         ListView list = results.findViewById(R.id.law_content_view);
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
-        LawContentView row = (LawContentView) list.getChildAt(1);
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount());
+        LawContentView row = (LawContentView) list.getChildAt(list.getHeaderViewsCount());
+        // The fragments of the hit, each match on a highlight background.
         Spanned fragments = (Spanned) ((TextView) row.findViewById(R.id.collapsed_content_view)).getText();
-        BackgroundColorSpan[] highlights = fragments.getSpans(0, fragments.length(), BackgroundColorSpan.class);
-        assertTrue(highlights.length >= 2);
-        assertEquals("اصل", fragments.subSequence(fragments.getSpanStart(highlights[0]), fragments.getSpanEnd(highlights[0])).toString());
+        List<String> highlighted = new ArrayList<>();
+        for (CharacterStyle span : fragments.getSpans(0, fragments.length(), CharacterStyle.class))
+            if (span.getUnderlying() instanceof BackgroundColorSpan)
+                highlighted.add(fragments.subSequence(fragments.getSpanStart(span), fragments.getSpanEnd(span)).toString());
+        assertEquals(2, highlighted.size());
+        assertTrue(highlighted.toString(), highlighted.contains("اصل") && (highlighted.contains("۱۹") || highlighted.contains("۲۳")));
 
-        list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(row.isExpanded());
 

@@ -39,6 +39,8 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         TestData.reset();
+        // A device's external storage, as a launcher finds it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Launches the splash as a launcher does and runs it until it starts the next screen or closes. */
@@ -108,11 +110,11 @@ public class SplashActivityTest {
         runSplash();
         assertEquals("a later start of the same version keeps the data", 0, db.length());
 
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("ir.lorritor.dastoor").versionCode = 2;
+        // The data on the device came with an older version of the app.
+        Configuration.getInstance().setLastInstalledVersion(0);
         runSplash();
         assertTrue("a new versionCode copies the data again", db.length() > 0);
-        assertEquals(2, Configuration.getInstance().getLastInstalledVersion());
+        assertEquals(1, Configuration.getInstance().getLastInstalledVersion());
     }
 
     @Test
