@@ -2,7 +2,6 @@ package ir.lorritor.dastoor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,11 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import ir.lorritor.dastoor.R;
 import ir.lorritor.dastoor.TestData;
 import ir.lorritor.dastoor.lawservice.Service;
-import ir.lorritor.dastoor.lawservice.model.LawType;
 import ir.lorritor.dastoor.lawservice.model.Topic;
 import ir.lorritor.dastoor.view.FragmentTabsAdapter;
+
+import org.gardavan.widget.ViewPagerEx;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -65,13 +70,6 @@ public class SplashActivityTest {
         return titles;
     }
 
-    static List<String> topicTitles(LawType type) {
-        List<String> titles = new ArrayList<>();
-        for (Topic topic : Service.getInstance().getTopicList(type))
-            titles.add(topic.getTitle());
-        return titles;
-    }
-
     @Test
     public void startShowsTopicsOfBothTypesFromTheShippedDatabase() throws Exception {
         Intent next = runSplash();
@@ -79,23 +77,17 @@ public class SplashActivityTest {
 
         TopicsListActivity topics = Robolectric.buildActivity(TopicsListActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> civil = topicTitles(LawType.CIVIL);
-        List<String> criminal = topicTitles(LawType.CRIMINAL);
-        assertFalse(civil.isEmpty());
-        assertFalse(criminal.isEmpty());
-        assertNotEquals(civil, criminal);
-
-        // The selected (last) tab lists the CIVIL topics, the first one the CRIMINAL topics.
-        org.gardavan.widget.ViewPagerEx pager = topics.findViewById(ir.lorritor.dastoor.R.id.pager);
+        // The selected (last) tab lists the CIVIL topics of db.jpg, the first one the CRIMINAL topics.
+        ViewPagerEx pager = topics.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(civil, topicTitles(currentList(pager)));
+        assertEquals(Arrays.asList("اموال", "قراردادها", "خانواده"), topicTitles(currentList(pager)));
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(criminal, topicTitles(currentList(pager)));
+        assertEquals(Arrays.asList("جرائم و مجازات‌ها", "دادرسی کیفری"), topicTitles(currentList(pager)));
     }
 
-    static ListView currentList(android.support.v4.view.ViewPager pager) {
-        android.support.v4.app.Fragment fragment = ((android.support.v4.app.FragmentActivity) pager.getContext())
+    static ListView currentList(ViewPager pager) {
+        Fragment fragment = ((FragmentActivity) pager.getContext())
                 .getSupportFragmentManager().findFragmentByTag(FragmentTabsAdapter.makeFragmentName(pager.getId(), pager.getCurrentItem()));
         return (ListView) fragment.getView();
     }
@@ -117,18 +109,22 @@ public class SplashActivityTest {
         assertEquals(1, Configuration.getInstance().getLastInstalledVersion());
     }
 
-    @Test
-    public void withoutExternalStorageTheUserChoosesInternalStorageBeforeTheCopy() throws Exception {
+    /** Starts the splash on a device whose removable external storage is missing, up to the storage question. */
+    static SplashActivity startWithoutExternalStorage() throws InterruptedException {
         ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MessageDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         }
+        return splash;
+    }
+
+    @Test
+    public void withoutExternalStorageTheUserChoosesInternalStorageBeforeTheCopy() throws Exception {
+        SplashActivity splash = startWithoutExternalStorage();
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals(Configuration.DataStorage.UNDEFINED, Configuration.getInstance().getStorage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -141,20 +137,12 @@ public class SplashActivityTest {
 
     @Test
     public void refusingInternalStorageClosesTheAppWithoutCopying() throws Exception {
-        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MessageDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = (MessageDialog) ShadowDialog.getLatestDialog();
-        }
+        SplashActivity splash = startWithoutExternalStorage();
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         assertNull(waitForSplash(splash));
         assertTrue(splash.isFinishing());
-        assertFalse(new File(splash.getFilesDir(), "null").exists());
+        assertEquals(Configuration.DataStorage.UNDEFINED, Configuration.getInstance().getStorage());
     }
 }
