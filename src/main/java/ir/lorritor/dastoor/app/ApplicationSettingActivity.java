@@ -166,11 +166,13 @@ public class ApplicationSettingActivity extends DrawerActivity {
         // size back.
         mTextSizeSpinner.setOnItemSelectedListener(mSpinnerItemSelectedListener);
 
-        // A stored value matching none of the three leaves the spinner on its first item.
+        // A stored value matching none of the three leaves the spinner on its first item. The
+        // default, R.dimen.text_size, is the medium size.
         switch (Configuration.getInstance().getTextSize()) {
             case R.dimen.text_size_small:
                 mTextSizeSpinner.setSelection(0);
                 break;
+            case R.dimen.text_size:
             case R.dimen.text_size_medium:
                 mTextSizeSpinner.setSelection(1);
                 break;

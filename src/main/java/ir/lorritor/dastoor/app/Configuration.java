@@ -88,10 +88,10 @@ public class Configuration {
     public List<String> getSearchHistory() {
         List<String> list = new ArrayList<String>();
         String history = mSettings.getString(KEY_SEARCH_HISTORY, null);
-        if (history != null) {
+        if (history != null && !history.isEmpty()) {
             // split treats the delimiter as a regex, so "|" or "." need escaping. The result is
-            // fixed-size, so add throws. An empty stored string gives one empty item. Example:
-            // "a,b" gives [a, b].
+            // fixed-size, so add throws. An empty stored string reads back as an empty list.
+            // Example: "a,b" gives [a, b].
             list = Arrays.asList(history.split(mSettings.getString(KEY_DELIMITER, ",")));
         }
         return list;

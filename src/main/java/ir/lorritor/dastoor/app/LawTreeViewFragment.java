@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import ir.lorritor.dastoor.R;
 import ir.lorritor.dastoor.lawservice.model.LawContent;
@@ -45,7 +46,11 @@ public class LawTreeViewFragment extends Fragment {
                 }
             }
         });
-        return treeView;
+        // The pager ignores its pages' own layout params, so the tree goes inside a page that
+        // fills it; there ParallaxTransformer's narrowing of the tree takes effect.
+        FrameLayout page = new FrameLayout(container.getContext());
+        page.addView(treeView);
+        return page;
     }
 
     @Override

@@ -281,6 +281,9 @@ public class LawsListActivity extends DrawerActivity {
 
                 mTabsAdapter.addTab(LawsListFragment.class, getString(LawType.getTitleResId(lawType)), args);
             }
+
+            // Shown again after a single topic's list hid it.
+            mTabPageIndicator.setVisibility(View.VISIBLE);
         } else if (type.equals(LawsListViewType.SpecificTopicLaws)) {
             Bundle args = new Bundle();
             args.putSerializable(LawsListViewTypeArg, type);

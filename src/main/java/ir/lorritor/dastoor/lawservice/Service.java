@@ -660,7 +660,9 @@ public class Service implements IService {
     @Override
     public List<Favorite> getFavorites() {
         try {
-            return mDataBaseHelper.getDao(Favorite.class).queryForAll();
+            // The lists group rows under law headers, so the rows of a law must be adjacent.
+            return mDataBaseHelper.getDao(Favorite.class).queryBuilder().orderBy(Favorite.PROPERTY_LAW, true)
+                    .orderBy(Favorite.PROPERTY_LAW_CONTENT, true).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -730,7 +732,9 @@ public class Service implements IService {
     @Override
     public List<Annotate> getAnnotates() {
         try {
-            return mDataBaseHelper.getDao(Annotate.class).queryForAll();
+            // The lists group rows under law headers, so the rows of a law must be adjacent.
+            return mDataBaseHelper.getDao(Annotate.class).queryBuilder().orderBy(Annotate.PROPERTY_LAW, true)
+                    .orderBy(Annotate.PROPERTY_LAW_CONTENT, true).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -43,6 +44,15 @@ public class FragmentTabsAdapter extends FragmentPagerAdapter {
             fragment = Fragment.instantiate(mContext, info.classType.getName(), info.args);
             mFragments.set(position, fragment);
         }
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the pager shows the fragment that the fragment manager kept, not the
+        // one getItem made: that shown fragment is the one kept for this position.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragments.set(position, fragment);
         return fragment;
     }
 

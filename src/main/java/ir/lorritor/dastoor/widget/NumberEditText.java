@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * An EditText for numbers: it opens the number keyboard.
+ * An EditText for numbers: it opens the number keyboard, without a key listener that would drop
+ * the Persian digits that the year fields take.
  */
 public class NumberEditText extends EditText {
 
@@ -16,6 +17,6 @@ public class NumberEditText extends EditText {
 
     public NumberEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setInputType(InputType.TYPE_CLASS_NUMBER);
+        setRawInputType(InputType.TYPE_CLASS_NUMBER);
     }
 }

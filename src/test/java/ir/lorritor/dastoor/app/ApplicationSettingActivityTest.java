@@ -77,8 +77,12 @@ public class ApplicationSettingActivityTest {
 
     @Test
     public void chosenTextSizeIsStoredAndUsedByALawOpenedAfterwards() {
-        TestData.install();
         Spinner spinner = settings.findViewById(R.id.text_size_spinner);
+        // A new install opens on medium, and opening settings keeps the law text's size.
+        assertEquals(1, spinner.getSelectedItemPosition());
+        assertEquals(settings.getResources().getDimension(R.dimen.text_size),
+                settings.getResources().getDimension(Configuration.getInstance().getTextSize()), 0);
+        TestData.install();
         spinner.setSelection(2);
         idle();
         assertEquals(R.dimen.text_size_large, Configuration.getInstance().getTextSize());

@@ -261,6 +261,13 @@ public class LawContentViewActivityTest {
         idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Arrays.asList(2, 7), treeIds(activity));
+        // The whole tree panel is on screen once the page has slid in: its right edge is the
+        // screen's. Robolectric draws no frames, so the slide is finished as a frame would.
+        pager.computeScroll();
+        View panel = activity.findViewById(R.id.law_tree_root_view_id);
+        int[] location = new int[2];
+        panel.getLocationOnScreen(location);
+        assertEquals(pager.getWidth(), location[0] + panel.getWidth());
 
         tapTree(activity, 7);
         assertEquals(Arrays.asList(8), treeIds(activity));

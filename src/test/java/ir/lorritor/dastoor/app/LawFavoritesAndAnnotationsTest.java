@@ -55,6 +55,7 @@ public class LawFavoritesAndAnnotationsTest {
         ListView list = list(activity);
         row(list, 0).findViewById(R.id.bookmark_view).performClick();
         assertTrue(Service.getInstance().isInFavorite(content(1)));
+        Service.getInstance().addToFavorite(content(27)); // law 20, between two favorites of law 1
 
         longPress(list, 3);
         actionModeItem(activity, R.id.action_add_to_favorite);
@@ -63,7 +64,6 @@ public class LawFavoritesAndAnnotationsTest {
         actionModeItem(activity, R.id.action_remove_from_favorite);
         assertFalse(Service.getInstance().isInFavorite(content(9)));
         actionModeItem(activity, R.id.action_add_to_favorite);
-        Service.getInstance().addToFavorite(content(27));
 
         drawerItem(activity, R.id.favorites_law);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -132,11 +132,12 @@ public class LawFavoritesAndAnnotationsTest {
 
     @Test
     public void drawerAnnotationsListEditsAndDeletesRowsAndOpensTheLaw() {
+        // Listed by law, whatever the order they were written in.
+        Service.getInstance().addAnnotation(new Annotate(content(27), "یادداشت دو"));
         LawContentViewActivity activity = open("law_id", 1);
         longPress(list(activity), 0);
         actionModeItem(activity, R.id.action_annotate);
         saveAnnotation("یادداشت یک");
-        Service.getInstance().addAnnotation(new Annotate(content(27), "یادداشت دو"));
 
         drawerItem(activity, R.id.annotations);
         Intent intent = shadowOf(activity).getNextStartedActivity();

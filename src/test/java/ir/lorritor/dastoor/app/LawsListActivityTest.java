@@ -81,9 +81,13 @@ public class LawsListActivityTest {
         return activity;
     }
 
+    static Intent allLaws() {
+        return new Intent(RuntimeEnvironment.getApplication(), LawsListActivity.class)
+                .putExtra(LawsListActivity.LawsListViewTypeArg, LawsListActivity.LawsListViewType.AllLaws);
+    }
+
     static LawsListActivity startAllLaws() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), LawsListActivity.class)
-                .putExtra(LawsListActivity.LawsListViewTypeArg, LawsListActivity.LawsListViewType.AllLaws));
+        return start(allLaws());
     }
 
     static ViewPagerEx pager(LawsListActivity activity) {
@@ -135,12 +139,22 @@ public class LawsListActivityTest {
         ListView topicList = (ListView) ((FragmentTabsAdapter) topicsPager.getAdapter()).getItem(topicsPager.getCurrentItem()).getView();
         topicList.performItemClick(null, 0, topicList.getItemIdAtPosition(0));
 
-        LawsListActivity laws = start(shadowOf(topics).getNextStartedActivity());
+        ActivityController<LawsListActivity> controller =
+                Robolectric.buildActivity(LawsListActivity.class, shadowOf(topics).getNextStartedActivity()).setup();
+        idle();
+        LawsListActivity laws = controller.get();
         assertEquals(1, pager(laws).getAdapter().getCount());
         assertEquals(View.GONE, laws.findViewById(R.id.indicator).getVisibility());
         assertEquals(Arrays.asList(1, 2), lawIds(laws, 0));
         assertEquals(((Topic) topicList.getItemAtPosition(0)).getTitle(),
                 ((TextView) laws.findViewById(R.id.laws_list_title)).getText().toString());
+
+        // A title search typed on this screen shows its three tabs with their counts.
+        searchView(laws).setQuery("آیین", true);
+        controller.newIntent(shadowOf(laws).getNextStartedActivity());
+        idle();
+        assertEquals(View.VISIBLE, laws.findViewById(R.id.indicator).getVisibility());
+        assertEquals(laws.getString(R.string.criminal) + "(2)", tabTitle(laws, 1));
     }
 
     @Test
@@ -233,7 +247,9 @@ public class LawsListActivityTest {
 
     @Test
     public void filterByAuthorityAndTypedYearsNarrowsEveryTabAndIsShownAgain() {
-        LawsListActivity laws = startAllLaws();
+        // The screen is recreated first, as when the phone turns.
+        LawsListActivity laws = Robolectric.buildActivity(LawsListActivity.class, allLaws()).setup().recreate().get();
+        idle();
         shadowOf(laws).clickMenuItem(R.id.action_filter);
         LawsListFilterDialog filter = latestDialog();
         MultiChoiceSpinner authorities = (MultiChoiceSpinner) filter.findViewById(R.id.approval_authority_spinner);

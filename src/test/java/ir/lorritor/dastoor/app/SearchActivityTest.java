@@ -20,6 +20,8 @@ import android.util.SparseBooleanArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -179,11 +181,16 @@ public class SearchActivityTest {
         assertEquals(2, hits(activity, "ماده"));
 
         activity.findViewById(R.id.reset_btn).performClick();
-        // Years 1384 to 1391: laws 3, 12 and 21.
+        // Years 1384 to 1390, the last typed key by key in Persian digits: laws 12 and 21.
         ((TextView) activity.findViewById(R.id.from_edit_text)).setText("1384");
-        ((TextView) activity.findViewById(R.id.to_edit_text)).setText("1391");
-        assertTrue(((EditableRangeSeekBar) activity.findViewById(R.id.approval_date_range_seek_bar)).isChanged());
-        assertEquals(3, hits(activity, "ماده"));
+        TextView to = activity.findViewById(R.id.to_edit_text);
+        to.setText("");
+        InputConnection keyboard = to.onCreateInputConnection(new EditorInfo());
+        for (String key : new String[]{"۱", "۳", "۹", "۰"})
+            keyboard.commitText(key, 1);
+        EditableRangeSeekBar years = activity.findViewById(R.id.approval_date_range_seek_bar);
+        assertEquals("1390", years.getMaxValue().title);
+        assertEquals(2, hits(activity, "ماده"));
 
         // Back at the defaults the earlier year range no longer filters.
         activity.findViewById(R.id.reset_btn).performClick();
@@ -244,6 +251,10 @@ public class SearchActivityTest {
 
     @Test
     public void historyOffersSearchedPhrasesNewestFirstAfterARestart() throws Exception {
+        // Left without a search, the form offers no blank phrase afterwards.
+        Robolectric.buildActivity(SearchActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, ((AutoCompleteTextView) startSearch().findViewById(R.id.text_view)).getAdapter().getCount());
+
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         search(controller.get(), "ماده");
         search(controller.get(), "ملت");

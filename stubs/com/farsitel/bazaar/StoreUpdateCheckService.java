@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Host-side stand-in for the Bazaar store's update-check service: answers the version code its
- * creator lists for a package, -1 for a package it doesn't list. Register it as a device's store
- * would be:
+ * Stand-in for the Bazaar store's update-check service, which the installed store app provides on
+ * a device: answers the version code its creator lists for a package, -1 for a package it doesn't
+ * list. Register it as a device's store would be:
  * shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, component, service).
  */
 public class StoreUpdateCheckService extends IUpdateCheckService.Stub {
