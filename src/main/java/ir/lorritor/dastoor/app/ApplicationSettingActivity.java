@@ -90,6 +90,8 @@ public class ApplicationSettingActivity extends DrawerActivity {
     IUpdateCheckService service;
 
     private void initService() {
+        // A connection from an earlier tap is released first.
+        releaseService();
         connection = new UpdateServiceConnection();
 
         Intent i = new Intent("com.farsitel.bazaar.service.UpdateCheckService.BIND");

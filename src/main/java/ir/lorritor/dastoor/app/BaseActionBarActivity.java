@@ -1,6 +1,7 @@
 package ir.lorritor.dastoor.app;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,9 +33,6 @@ public class BaseActionBarActivity extends AppCompatActivity implements UpdateSe
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 
-        // allow setting title using the title view
-        setTitle(getTitle());
-
         // enable back icon
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -44,6 +42,9 @@ public class BaseActionBarActivity extends AppCompatActivity implements UpdateSe
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setIcon(android.R.color.transparent);
+
+        // allow setting title using the title view
+        setTitle(getTitle());
     }
 
     @Override
@@ -167,7 +168,11 @@ public class BaseActionBarActivity extends AppCompatActivity implements UpdateSe
                             configuration.rankingDone();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // Without a market app the tap does nothing visible.
+                            }
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
                             // postpone

@@ -42,8 +42,8 @@ public class HtmlViewActivity extends DrawerActivity {
                     new InputStreamReader(html, "UTF-8"));
             String str;
             while ((str = in.readLine()) != null) {
-                // readLine strips line breaks, so lines are joined with no separator.
-                buf.append(str);
+                // readLine strips line breaks, so each line gets its break back.
+                buf.append(str).append('\n');
             }
             in.close();
             // NFC, then removing \p{Mn}, strips all non-spacing marks, such as diacritics.

@@ -737,6 +737,7 @@ public class LawContentFragment extends Fragment {
       CharSequence title = contentProvider.getTitle();
       if (title != null && title.length() > 0) {
         lawTitle.setText(title);
+        lawTitle.setVisibility(View.VISIBLE);
         isVisible = true;
       } else {
         lawTitle.setVisibility(View.GONE);
@@ -744,6 +745,7 @@ public class LawContentFragment extends Fragment {
       CharSequence subTitle = contentProvider.getSubTitle();
       if (subTitle != null && subTitle.length() > 0) {
         lawSubtitle.setText(subTitle);
+        lawSubtitle.setVisibility(View.VISIBLE);
         isVisible = true;
       } else {
         lawSubtitle.setVisibility(View.GONE);

@@ -351,7 +351,9 @@ public class LawContentViewActivity extends DrawerActivity implements SearchView
     @Override
     public boolean onSuggestionClick(int position) {
         // The list position equals the cursor row. Moving the cursor here sets the result that
-        // Next and Previous step from.
+        // Next and Previous step from. The trailing row of a running find has no cursor row.
+        if (position >= cursor.getCount())
+            return true;
         cursor.moveToPosition(position);
         goToSearchResult();
         // Action mode is started only on the first click. Later clicks only update the title, and
@@ -458,15 +460,14 @@ public class LawContentViewActivity extends DrawerActivity implements SearchView
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_next:
-                    // Navigation stops at the first and last result instead of wrapping.
-                    if (cursor.isLast()) return true;
-                    cursor.moveToNext();
+                    // Navigation stops at the first and last result instead of wrapping, and
+                    // on a new query's cursor it stops where no result row is.
+                    if (cursor.isLast() || !cursor.moveToNext()) return true;
                     goToSearchResult();
                     setActionTitle();
                     return true;
                 case R.id.action_prev:
-                    if (cursor.isFirst()) return true;
-                    cursor.moveToPrevious();
+                    if (cursor.isFirst() || !cursor.moveToPrevious()) return true;
                     goToSearchResult();
                     setActionTitle();
                     return true;

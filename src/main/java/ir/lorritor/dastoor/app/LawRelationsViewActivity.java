@@ -30,8 +30,8 @@ public class LawRelationsViewActivity extends DrawerActivity {
         lawContentFragment = LawContentFragment.newInstance(true);
         LawRelationsContentProvider contentProvider = new LawRelationsContentProvider(lawContentIds);
         // The provider is set before the transaction commits, so the fragment has its content when
-        // it is created.
+        // it is created. Replacing drops the fragment restored after a rotation, which has none.
         lawContentFragment.setContentProvider(contentProvider);
-        fragmentManager.beginTransaction().add(R.id.container_view_id, lawContentFragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.container_view_id, lawContentFragment).commit();
     }
 }

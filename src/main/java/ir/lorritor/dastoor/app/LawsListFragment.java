@@ -156,11 +156,12 @@ public class LawsListFragment extends Fragment {
 
 	public void setLawFilter(LawFilter lawFilter) {
 		this.lawFilter = lawFilter;
+		// Before the view exists the filter is only stored; onCreateView shows the titles.
 		if (lawsListAdapter != null) {
 			lawsListAdapter.notifyDataSetInvalidated();
+			updateTabTitle();
+			updateInnerTitle();
 		}
-		updateTabTitle();
-		updateInnerTitle();
 	}
 
 	private void initListView() {

@@ -125,6 +125,8 @@ public class MultiChoiceDialog extends AlertDialog implements
 	@Override
 	public void onShow() {
 		super.onShow();
+		// The checks made before showing are the ones Cancel puts back.
+		copyCheckedItemPositions();
 		
 		getListView().setOnItemClickListener(this);
 		

@@ -284,6 +284,9 @@ public class SearchActivity extends DrawerActivity {
     lawTypeSpinner.reset();
     searchInTextBox.setChecked(true);
     searchInTitleBox.setChecked(true);
+    searchScope.clear();
+    searchScope.add(SearchCriteria.DocumentScope.Title);
+    searchScope.add(SearchCriteria.DocumentScope.Text);
     mApprovalDateRangeSeekBar.reset();
   }
 

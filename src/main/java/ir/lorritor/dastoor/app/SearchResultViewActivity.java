@@ -27,7 +27,8 @@ public class SearchResultViewActivity extends DrawerActivity{
     lawContentFragment.showBlockLawTitle(true);
     SearchLawContentProvider contentProvider = new SearchLawContentProvider();
     lawContentFragment.setContentProvider(contentProvider);
-    fm.beginTransaction().add(R.id.container_view_id, lawContentFragment)
+    // Replacing drops the fragment restored after a rotation, which has no provider.
+    fm.beginTransaction().replace(R.id.container_view_id, lawContentFragment)
       .commit();
 
   }

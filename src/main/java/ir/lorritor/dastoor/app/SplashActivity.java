@@ -47,6 +47,7 @@ public class SplashActivity extends Activity {
     private boolean mIsDataBaseCopied = false;
     private boolean mIsIndexCopied = false;
     private boolean mDataEncrypted = false;
+    private boolean mIsLoadingStarted = false;
 
     private Handler mHandler;
     private boolean isVersionFirstRun;
@@ -79,6 +80,10 @@ public class SplashActivity extends Activity {
 
         mHandler.postDelayed(closeRunnable, SPLASH_MIN_WAIT);
 
+        // The data is loaded once, however often the screen resumes.
+        if (mIsLoadingStarted)
+            return;
+        mIsLoadingStarted = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -107,9 +112,18 @@ public class SplashActivity extends Activity {
                     copyIndexFromAsset();
                 mDataEncrypted = true;
 
-                Configuration.getInstance().setLastInstalledVersion(versionCode);
+                // A failed database copy is made again on the next start.
+                if (mIsDataBaseCopied)
+                    Configuration.getInstance().setLastInstalledVersion(versionCode);
             }
         }).start();
+    }
+
+    @Override
+    protected void onPause() {
+        // onResume posts the check again.
+        mHandler.removeCallbacks(closeRunnable);
+        super.onPause();
     }
 
     private Runnable closeRunnable = new Runnable() {
@@ -303,10 +317,11 @@ public class SplashActivity extends Activity {
     private boolean copyIndexFromAsset() {
         ZipInputStream in = null;
         OutputStream out = null;
+        SimpleFSDirectory fsDirectory = null;
         try {
             File dbFile = new File(Service.getDatabasePath());
             File file = Configuration.getInstance().getIndexFolder();
-            SimpleFSDirectory fsDirectory = new SimpleFSDirectory(file);
+            fsDirectory = new SimpleFSDirectory(file);
             if ((!isVersionFirstRun) && dbFile.exists() && DirectoryReader.indexExists(fsDirectory)) {
                 mIsIndexCopied = true;
                 return mIsIndexCopied;
@@ -346,6 +361,9 @@ public class SplashActivity extends Activity {
                 }
                 if (out != null) {
                     out.close();
+                }
+                if (fsDirectory != null) {
+                    fsDirectory.close();
                 }
             } catch (IOException e) {
                 // Ignore

@@ -107,7 +107,9 @@ public class ApplicationSettingActivityTest {
         assertTrue(version.getText().toString().contains("\u06F1.\u06F0"));
 
         settings.findViewById(R.id.about_software).performClick();
-        assertTrue(pageOf(shadowOf(settings).getNextStartedActivity()).contains("درباره دستور"));
+        String about = pageOf(shadowOf(settings).getNextStartedActivity());
+        assertTrue(about.contains("درباره دستور"));
+        assertTrue("line breaks are kept", about.contains("</title>\n</head>"));
         settings.findViewById(R.id.last_updates).performClick();
         assertTrue(pageOf(shadowOf(settings).getNextStartedActivity()).contains("نخستین نسخه برنامه"));
     }

@@ -79,6 +79,17 @@ public class BaseActionBarActivityTest {
     }
 
     @Test
+    public void acceptingTheRatingWithoutAMarketAppLeavesTheScreenOpen() {
+        for (int start = 0; start < 15; start++)
+            Configuration.getInstance().decreaseRankingCountdown();
+        Configuration.getInstance().setUpdateChecked(true);
+        shadowOf(settings.getApplication()).checkActivities(true);
+        rankingDialogOnResume().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Configuration.getInstance().isRankingDone());
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
     public void drawerExitItemGoesToTheHomeScreen() {
         DrawerLayout drawer = (DrawerLayout) settings.findViewById(R.id.root_view).getParent();
         drawer.openDrawer(GravityCompat.START, false);

@@ -322,6 +322,7 @@ public class LawContentViewActivityTest {
         assertEquals(2, searchView.getSuggestionsAdapter().getCount());
         TextView snippet = (TextView) searchView.getSuggestionsAdapter().getView(0, null, new android.widget.FrameLayout(activity));
         assertTrue(snippet.getText().toString(), snippet.getText().toString().contains("نتوان نقل نمود"));
+        assertTrue("a tap on a running find's trailing row is ignored", activity.onSuggestionClick(2));
 
         ((SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text))
                 .getOnItemClickListener().onItemClick(null, null, 0, 0);
@@ -342,6 +343,9 @@ public class LawContentViewActivityTest {
 
         find(searchView, "ناموجود", 0);
         assertEquals(0, searchView.getSuggestionsAdapter().getCount());
+        // The steps find no result row of the new query.
+        actionModeItem(activity, R.id.action_next);
+        actionModeItem(activity, R.id.action_prev);
         assertEquals(activity.getString(R.string.no_result_in_find_in_law), ShadowToast.getTextOfLatestToast());
     }
 
@@ -381,8 +385,10 @@ public class LawContentViewActivityTest {
         tap(list, 1);
         touchLink(row(list, 1).getExpandedView(), "link://?id=10");
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        LawRelationsViewActivity relations = Robolectric.buildActivity(LawRelationsViewActivity.class, intent).setup().get();
+        // Recreated, as when the phone turns.
+        LawRelationsViewActivity relations = Robolectric.buildActivity(LawRelationsViewActivity.class, intent).setup().recreate().get();
         idle();
+        assertEquals(1, relations.getSupportFragmentManager().getFragments().size());
         ListView related = list(relations);
         assertEquals(1, count(related));
         assertTrue(text(row(related, 0)).startsWith("ماده ۱۸۳ - عقد عبارت است"));

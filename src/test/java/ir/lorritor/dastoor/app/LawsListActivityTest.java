@@ -241,8 +241,12 @@ public class LawsListActivityTest {
         assertEquals(Arrays.asList(21, 20), lawIds(laws, 0));
 
         shadowOf(laws).clickMenuItem(R.id.action_sort);
-        rows = (ListView) ((MultiChoiceDialog) latestDialog()).findViewById(R.id.spinner_list);
+        dialog = latestDialog();
+        rows = (ListView) dialog.findViewById(R.id.spinner_list);
         assertEquals("the dialog shows the current order", 1, rows.getCheckedItemPosition());
+        tapRow(dialog, 2);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("cancel puts the shown order back", 1, rows.getCheckedItemPosition());
     }
 
     @Test

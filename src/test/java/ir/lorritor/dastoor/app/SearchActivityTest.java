@@ -123,8 +123,10 @@ public class SearchActivityTest {
         Intent resultIntent = search(search, "\"اصل ۱۹\" OR \"اصل ۲۳\"");
         assertEquals(SearchResultViewActivity.class.getName(), resultIntent.getComponent().getClassName());
 
-        SearchResultViewActivity results = Robolectric.buildActivity(SearchResultViewActivity.class, resultIntent).setup().get();
+        // Recreated, as when the phone turns.
+        SearchResultViewActivity results = Robolectric.buildActivity(SearchResultViewActivity.class, resultIntent).setup().recreate().get();
         idle();
+        assertEquals(1, results.getSupportFragmentManager().getFragments().size());
         String title = ((TextView) results.findViewById(R.id.law_title)).getText().toString();
         assertTrue(title, title.contains("۲ نتیجه برای") && title.contains("اصل ۱۹"));
 
@@ -192,7 +194,8 @@ public class SearchActivityTest {
         assertEquals("1390", years.getMaxValue().title);
         assertEquals(2, hits(activity, "ماده"));
 
-        // Back at the defaults the earlier year range no longer filters.
+        // Back at the defaults the earlier year range no longer filters, and text is searched again.
+        activity.findViewById(R.id.search_in_text_box).performClick();
         activity.findViewById(R.id.reset_btn).performClick();
         assertEquals("1307", ((TextView) activity.findViewById(R.id.from_edit_text)).getText().toString());
         assertEquals(12, hits(activity, "ماده"));

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,8 +74,13 @@ public class SplashActivityTest {
 
     @Test
     public void startShowsTopicsOfBothTypesFromTheShippedDatabase() throws Exception {
-        Intent next = runSplash();
+        // Paused and resumed once on the way, as by an incoming call: the topics still open once.
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().pause().resume();
+        Intent next = waitForSplash(splash.get());
         assertEquals(TopicsListActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
         TopicsListActivity topics = Robolectric.buildActivity(TopicsListActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,6 +114,19 @@ public class SplashActivityTest {
         runSplash();
         assertTrue("a new versionCode copies the data again", db.length() > 0);
         assertEquals(1, Configuration.getInstance().getLastInstalledVersion());
+
+        // A failed copy leaves the version unrecorded, so the next start copies again.
+        Configuration.getInstance().setLastInstalledVersion(0);
+        assertTrue(db.delete() && db.mkdir());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.copy_database_failed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        Thread.sleep(300);
+        assertEquals(0, Configuration.getInstance().getLastInstalledVersion());
     }
 
     /** Starts the splash on a device whose removable external storage is missing, up to the storage question. */
