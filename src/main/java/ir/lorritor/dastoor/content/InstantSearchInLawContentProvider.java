@@ -32,10 +32,12 @@ public class InstantSearchInLawContentProvider extends ContentProvider {
 		@Override
 		public void onResultFound(LawContent lawContent, int start, int end) {
 			// The snippet is the match plus up to 10 characters on each side, clamped to the text.
-			// A match at 3..8 in a 12-character text gives 0..12.
-			String resultContent = lawContent.getContent().substring(
+			// A match at 3..8 in a 12-character text gives 0..12. The offsets are in the text
+			// without tags, so the snippet is cut from that text.
+			String text = lawContent.getPureText(LawContent.PureTextType.RemoveAllTags);
+			String resultContent = text.substring(
 					Math.max(start - 10, 0),
-					Math.min(end + 10, lawContent.getContent().length())
+					Math.min(end + 10, text.length())
 					);
 			
 			Object[] row = createRow(1, resultContent);
@@ -74,7 +76,7 @@ public class InstantSearchInLawContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String query = uri.getLastPathSegment();
 	    // A missing or empty last path segment gives no cursor at all.
 	    if (query == null || query.length() == 0) {
@@ -82,12 +84,19 @@ public class InstantSearchInLawContentProvider extends ContentProvider {
 	    }
 	    
 	    // Each query gets a fresh cursor, and the listener writes into whichever cursor is
-	    // current.
+	    // current. Queries run one at a time, so no other search writes into it.
 	    cursor = new MatrixCursor(COLUMNS);
 		
-		// Finder searches on its own thread, so the cursor is returned before rows arrive. onEnd
-		// requeries it when the search finishes.
+		// Finder searches on its own thread; the cursor is returned only once that search has
+		// ended, so the caller never reads it while rows are added.
 		findInLaw(query);
+		while (finder.isRunning()) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				finder.cancel();
+			}
+		}
 		
 		return cursor;
 	}

@@ -67,7 +67,7 @@ public class Finder implements IService.IFinder {
 		}
 	};
 
-	private Thread findThread;
+	private volatile Thread findThread;
 	private IService.FindListener listener;
 	private int highlightColor;
 	private Iterator<LawContent> lawContentIterator;
@@ -131,7 +131,7 @@ public class Finder implements IService.IFinder {
 	 * was cut off and the match highlighted. Returns an empty snippet if the range is empty.
 	 */
 	public static CharSequence splitAndHighlight(CharSequence fullContent, int searchResultStartPosition, int searchResultEndPosition, int highlightColor) {
-		BreakIterator borderIterator = BreakIterator.getWordInstance(new Locale("ar-AE"));
+		BreakIterator borderIterator = BreakIterator.getWordInstance(new Locale("ar", "AE"));
 		borderIterator.setText(fullContent.toString());
 		
 		// step back a few words before the match, keeping the last valid border

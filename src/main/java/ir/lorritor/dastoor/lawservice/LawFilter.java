@@ -4,6 +4,9 @@ import android.util.SparseBooleanArray;
 
 import ir.lorritor.dastoor.lawservice.model.ApprovalAuthority;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -13,7 +16,10 @@ import java.util.List;
  */
 public class LawFilter implements Serializable {
 	private List<ApprovalAuthority> approvalAuthorities;
-	private SparseBooleanArray checkedApprovalAuthoritiesPositions;
+	/**
+	 * SparseBooleanArray is not serializable, so writeObject and readObject carry its entries.
+	 */
+	private transient SparseBooleanArray checkedApprovalAuthoritiesPositions;
 	/**
 	 * These are null after the no-argument constructor. Both must be set before the year getters
 	 * or isRestricted are called, since those unbox them.
@@ -72,6 +78,27 @@ public class LawFilter implements Serializable {
 		return ((approvalAuthorities != null && approvalAuthorities.size() > 0)
 				|| approvalYearAfter > 0
 				|| approvalYearBefore > 0);
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		// -1 stands for no positions at all.
+		int size = checkedApprovalAuthoritiesPositions == null ? -1 : checkedApprovalAuthoritiesPositions.size();
+		out.writeInt(size);
+		for (int i = 0; i < size; i++) {
+			out.writeInt(checkedApprovalAuthoritiesPositions.keyAt(i));
+			out.writeBoolean(checkedApprovalAuthoritiesPositions.valueAt(i));
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		int size = in.readInt();
+		if (size >= 0) {
+			checkedApprovalAuthoritiesPositions = new SparseBooleanArray(size);
+			for (int i = 0; i < size; i++)
+				checkedApprovalAuthoritiesPositions.put(in.readInt(), in.readBoolean());
+		}
 	}
 
 }

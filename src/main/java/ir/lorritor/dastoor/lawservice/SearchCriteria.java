@@ -124,7 +124,7 @@ public class SearchCriteria {
 
 	/**
 	 * first is the lower bound and second the upper bound. Both are inclusive and compared as
-	 * strings.
+	 * strings, and the upper bound also takes in every date that starts with it, e.g. with a year.
 	 */
 	public void setApprovalDate(Pair<String, String> approvalDate) {
 		this.approvalDate = approvalDate;

@@ -120,11 +120,12 @@ public class SearchService implements IService.ISearcher {
 					doc = new Document();
 
 					try {
+						// The date is one term, e.g. "1391/12/01", so it compares and sorts as a whole.
 						// A law without an approval date gets the term "no date" instead.
-						doc.add(new Field(SearchService.FIELD_APPROVAL_DATE, law.getApprovalDate(), Field.Store.NO, Field.Index.ANALYZED));
+						doc.add(new Field(SearchService.FIELD_APPROVAL_DATE, law.getApprovalDate(), Field.Store.NO, Field.Index.NOT_ANALYZED));
 					}
 					catch (NullPointerException e) {
-						doc.add(new Field(SearchService.FIELD_APPROVAL_DATE, "no date", Field.Store.NO, Field.Index.ANALYZED));
+						doc.add(new Field(SearchService.FIELD_APPROVAL_DATE, "no date", Field.Store.NO, Field.Index.NOT_ANALYZED));
 					}
 					doc.add(new Field(SearchService.FIELD_CATEGORY_ID, Integer.toString(law.getCategory().getId()), Field.Store.NO, Field.Index.ANALYZED));
 					doc.add(new Field(SearchService.FIELD_LAW_TYPE, Integer.toString(law.getType().ordinal()), Field.Store.NO, Field.Index.ANALYZED));
@@ -162,7 +163,8 @@ public class SearchService implements IService.ISearcher {
 		}
 
 		try {
-			writer.close();
+			if (writer != null)
+				writer.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -221,8 +223,18 @@ public class SearchService implements IService.ISearcher {
 
 		query = new MultiFieldQueryParser(Version.LUCENE_36, searchCriteria.getSearchScope(), analyzer).parse(convertNumericChars);
 
-		// Created once over the reader opened at construction, so it does not see an index built
-		// later.
+		// The reader is opened here when no index existed at construction, and reopened when the
+		// index was rebuilt since; the searcher is made again over a new reader.
+		if (indexReader == null)
+			indexReader = DirectoryReader.open(indexDirectory);
+		else {
+			DirectoryReader changedReader = DirectoryReader.openIfChanged((DirectoryReader) indexReader);
+			if (changedReader != null) {
+				indexReader.close();
+				indexReader = changedReader;
+				searcher = null;
+			}
+		}
 		if (searcher == null)
 			searcher = new IndexSearcher(indexReader);
 
@@ -251,7 +263,9 @@ public class SearchService implements IService.ISearcher {
 
 		TermRangeQuery dateFilterQuery = null;
 		if (searchCriteria.getApprovalDate() != null) {
-			dateFilterQuery = new TermRangeQuery(FIELD_APPROVAL_DATE, new BytesRef(searchCriteria.getApprovalDate().first), new BytesRef(searchCriteria.getApprovalDate().second), true, true);
+			// The bounds are years and the terms whole dates, so the upper bound takes in every
+			// date that starts with its year.
+			dateFilterQuery = new TermRangeQuery(FIELD_APPROVAL_DATE, new BytesRef(searchCriteria.getApprovalDate().first), new BytesRef(searchCriteria.getApprovalDate().second + Character.MAX_VALUE), true, true);
 		}
 
 		BooleanQuery booleanQuery = null;
@@ -271,13 +285,13 @@ public class SearchService implements IService.ISearcher {
 			booleanQuery.add(filterQuery, BooleanClause.Occur.MUST);
 		}
 
-		// ApprovalDate sorts as a string: New2Old ascending, Old2New reversed.
+		// ApprovalDate sorts as a string: New2Old reversed, Old2New ascending.
 		switch (searchCriteria.getResultOrder()) {
 			case New2Old:
-				sort = new Sort(new SortField(FIELD_APPROVAL_DATE, SortField.Type.STRING));
+				sort = new Sort(new SortField(FIELD_APPROVAL_DATE, SortField.Type.STRING, true));
 				break;
 			case Old2New:
-				sort = new Sort(new SortField(FIELD_APPROVAL_DATE, SortField.Type.STRING, true));
+				sort = new Sort(new SortField(FIELD_APPROVAL_DATE, SortField.Type.STRING));
 				break;
 			default:
 				sort = Sort.RELEVANCE;
@@ -363,7 +377,8 @@ public class SearchService implements IService.ISearcher {
 			catch (IOException | InvalidTokenOffsetsException e) {
 				e.printStackTrace();
 			}
-			return "<range>" + result + "</range>";
+			// A failed read gives null, so the caller shows the plain content instead.
+			return result == null ? null : "<range>" + result + "</range>";
 		}
 
 		@Override

@@ -114,7 +114,7 @@ public class Service implements IService {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.createNotifyDialog(activity, "Finished!");
+                    DialogUtils.createNotifyDialog(activity, "Finished!").show();
                 }
             });
         } catch (SQLException ex) {

@@ -118,13 +118,13 @@ public class ExpandableListView extends ListView {
      */
     @SuppressWarnings("unchecked")
     public ExpandableListAdapter<? extends ExpandableItem> getExpandableAdapter() {
-        // Expects ListView to have wrapped the adapter in a HeaderViewListAdapter, which it does
-        // when header or footer views were added before setAdapter.
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) super.getAdapter();
-        if (adapter != null)
-            return (ExpandableListAdapter<? extends ExpandableItem>) adapter.getWrappedAdapter();
+        // ListView wraps the adapter in a HeaderViewListAdapter only when header or footer views
+        // were added; otherwise it holds the adapter itself.
+        ListAdapter adapter = super.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter)
+            return (ExpandableListAdapter<? extends ExpandableItem>) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         else
-            return null;
+            return (ExpandableListAdapter<? extends ExpandableItem>) adapter;
     }
 
     /*
@@ -498,6 +498,12 @@ public class ExpandableListView extends ListView {
                             int diff = (index2 > index) ? translateBottom : -translateTop;
                             v.layout(v.getLeft(), v.getTop() + diff, v.getRight(), v.getBottom() + diff);
                         }
+                    }
+                    // Children that the relayout detached are out of the list now; their transient
+                    // state is released so that the list does not keep them.
+                    for (View v : oldCoordinates.keySet()) {
+                        if (v.getParent() == null)
+                            ViewCompat.setHasTransientState(v, false);
                     }
 
                     final View expandedView = expandableItem.getExpandedView();

@@ -216,11 +216,9 @@ public class LawContentView extends RelativeLayout implements ExpandableItem, Ch
     
     public void bookmark(boolean isBookmarked, boolean immutable) {
         bookmarkView.setChecked(isBookmarked);
-        // Uses INVISIBLE so the icon keeps its space. This class only ever hides the icon here and
-        // never shows it again.
-        if (immutable) {
-            bookmarkView.setVisibility(View.INVISIBLE);
-        }
+        // Uses INVISIBLE so the icon keeps its space. A recycled row shows it again for a mutable
+        // entry.
+        bookmarkView.setVisibility(immutable ? View.INVISIBLE : View.VISIBLE);
     }
     
     public void setAnnotation(boolean hasAnnotation) {

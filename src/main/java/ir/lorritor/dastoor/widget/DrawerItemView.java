@@ -34,7 +34,7 @@ public class DrawerItemView extends RelativeLayout {
 
     public DrawerItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setGravity(CENTER_VERTICAL);
+        setGravity(Gravity.CENTER_VERTICAL);
         // The child views must exist before the attributes are applied, because the setters below
         // write into them.
         createView();
@@ -67,7 +67,7 @@ public class DrawerItemView extends RelativeLayout {
         if (counterTextColors == null)
             counterTextColors = titleTextColors != null ? titleTextColors : ColorStateList.valueOf(Color.BLACK);
         countView.setTextColor(counterTextColors);
-        countView.setTextSize(a.getDimensionPixelSize(3, 15));
+        countView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(3, 15));
         // The default 1 equals LAYOUT_DIRECTION_RTL.
         setLayoutDirection(a.getInt(10, 1));
         UiUtils.setTypeface(titleView, UiUtils.FontType.DRAWER_ITEM);
@@ -86,13 +86,13 @@ public class DrawerItemView extends RelativeLayout {
         addView(iconView);
 
         countView = new TextView(getContext());
-        countView.setGravity(CENTER_VERTICAL);
+        countView.setGravity(Gravity.CENTER_VERTICAL);
         countView.setId(2);
         countView.setDuplicateParentStateEnabled(true);
         addView(countView);
 
         titleView = new TextView(getContext());
-        titleView.setGravity(CENTER_VERTICAL);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setDuplicateParentStateEnabled(true);
         addView(titleView);
     }

@@ -2,6 +2,7 @@ package ir.lorritor.dastoor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,11 @@ import android.support.v7.widget.SearchView;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,8 +54,11 @@ import ir.lorritor.dastoor.TestData;
 import ir.lorritor.dastoor.lawservice.Service;
 import ir.lorritor.dastoor.lawservice.model.Law;
 import ir.lorritor.dastoor.lawservice.model.LawContent;
+import ir.lorritor.dastoor.view.ExpandableListAdapter;
+import ir.lorritor.dastoor.view.ExpandableListView;
 import ir.lorritor.dastoor.view.LawContentView;
 import ir.lorritor.dastoor.view.LinkableTextView;
+import ir.lorritor.dastoor.widget.DrawerItemView;
 
 import org.gardavan.widget.ViewPagerEx;
 
@@ -386,6 +392,23 @@ public class LawContentViewActivityTest {
         ListView related = list(relations);
         assertEquals(1, count(related));
         assertTrue(text(row(related, 0)).startsWith("ماده ۱۸۳ - عقد عبارت است"));
+    }
+
+    @Test
+    public void aListWithoutHeadersGivesItsExpandableAdapter() {
+        ExpandableListAdapter adapter = (ExpandableListAdapter)
+                ((HeaderViewListAdapter) list(open("law_id", 1)).getAdapter()).getWrappedAdapter();
+        ExpandableListView plain = new ExpandableListView(RuntimeEnvironment.getApplication());
+        plain.setAdapter(adapter);
+        assertSame(adapter, plain.getExpandableAdapter());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void drawerCounterKeepsItsPixelSizeOnADenseScreenAndIsCentredVertically() {
+        TextView counter = new DrawerItemView(RuntimeEnvironment.getApplication(), null).getCountView();
+        assertEquals(15f, counter.getTextSize(), 0);
+        assertEquals(Gravity.CENTER_VERTICAL, counter.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
     }
 
     @Test

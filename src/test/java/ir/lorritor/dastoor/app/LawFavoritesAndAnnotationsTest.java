@@ -29,6 +29,7 @@ import ir.lorritor.dastoor.lawservice.Annotate;
 import ir.lorritor.dastoor.lawservice.Service;
 import ir.lorritor.dastoor.lawservice.model.LawContent;
 import ir.lorritor.dastoor.view.AnnotateView;
+import ir.lorritor.dastoor.view.LawContentView;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
@@ -47,6 +48,14 @@ public class LawFavoritesAndAnnotationsTest {
 
     static LawContent content(int id) {
         return Service.getInstance().getLawContentById(id);
+    }
+
+    @Test
+    public void aRowReboundFromAnImmutableEntryCanBeBookmarkedAgain() {
+        LawContentView row = row(list(open("law_id", 1)), 0);
+        row.bookmark(false, true);
+        row.bookmark(false, false);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bookmark_view).getVisibility());
     }
 
     @Test

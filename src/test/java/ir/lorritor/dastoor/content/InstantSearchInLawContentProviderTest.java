@@ -20,12 +20,16 @@ import ir.lorritor.dastoor.TestData;
 @RunWith(RobolectricTestRunner.class)
 public class InstantSearchInLawContentProviderTest {
 
+    private static Cursor query(String phrase) {
+        Uri uri = Uri.parse("content://" + InstantSearchInLawContentProvider.class.getName()
+                + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + phrase);
+        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+    }
+
     @Test
     public void queryUriPhraseGivesOneSuggestionPerMatchInLaw20() throws Exception {
         TestData.install();
-        Uri uri = Uri.parse("content://" + InstantSearchInLawContentProvider.class.getName()
-                + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/ملت");
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = query("ملت");
         // The rows arrive from the finder's thread; content 25, 26, 27 and 29 of law 20 hold "ملت".
         for (int i = 0; i < 200 && cursor.getCount() < 4; i++)
             Thread.sleep(10);
@@ -37,5 +41,14 @@ public class InstantSearchInLawContentProviderTest {
         for (String text : texts)
             assertTrue(text, text.contains("ملت") && text.length() <= "ملت".length() + 20);
         assertEquals(" به اهداف ملت همه امکان", texts.get(1));
+    }
+
+    @Test
+    public void eachCursorHoldsAllItsOwnMatchesWhenReturned() {
+        TestData.install();
+        Cursor first = query("ملت");
+        Cursor second = query("ایران");
+        assertEquals(4, first.getCount());
+        assertEquals(3, second.getCount());
     }
 }

@@ -1,13 +1,18 @@
 package ir.lorritor.dastoor.lawservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,10 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ir.lorritor.dastoor.TestData;
+import ir.lorritor.dastoor.app.Configuration;
 import ir.lorritor.dastoor.lawservice.model.LawContent;
 import ir.lorritor.dastoor.lawservice.model.LawType;
 
-/** Searches over the shipped index (src/test/resources/sample_data.sql: "ماده" is in 12 blocks of 6 laws). */
+/** Searches over the shipped index (src/test/resources/sample_data.sql: "ماده" is in 12 blocks of 7 laws). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchServiceTest {
 
@@ -84,5 +90,36 @@ public class SearchServiceTest {
         assertEquals(3, searcher.SearchLaws("کلیات", criteria));
         criteria.setSearchScope(Collections.singletonList(SearchCriteria.DocumentScope.Text));
         assertEquals(0, searcher.SearchLaws("کلیات", criteria));
+    }
+
+    /** The laws of the hits, each once, in hit order. */
+    private List<Integer> lawsInOrder(String phrase, Order order) throws Exception {
+        SearchCriteria criteria = new SearchCriteria();
+        criteria.setResultOrder(order);
+        searcher.SearchLaws(phrase, criteria);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < searcher.GetSearchResult().getResultsCount(); i++) {
+            int id = searcher.GetSearchResult().getLaw(i).getId();
+            if (!ids.contains(id))
+                ids.add(id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void dateOrdersSortByTheWholeApprovalDate() throws Exception {
+        // As the laws list orders them (ServiceLawsListTest), law 20 having no "ماده".
+        assertEquals(Arrays.asList(11, 10, 3, 21, 12, 2, 1), lawsInOrder("ماده", Order.New2Old));
+        assertEquals(Arrays.asList(1, 2, 12, 21, 3, 10, 11), lawsInOrder("ماده", Order.Old2New));
+    }
+
+    @Test
+    public void aSearcherMadeBeforeTheIndexWasCopiedSearchesIt() throws Exception {
+        FileUtils.cleanDirectory(Configuration.getInstance().getIndexFolder());
+        SearchService early = new SearchService();
+        assertFalse(early.IsSearchAvailable());
+        TestData.install();
+        assertTrue(early.IsSearchAvailable());
+        assertEquals(12, early.SearchLaws("ماده", null));
     }
 }

@@ -1,7 +1,14 @@
 package ir.lorritor.dastoor.lawservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.util.SparseBooleanArray;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,5 +87,18 @@ public class ServiceLawsListTest {
         // Equal visit counts (2 and 11) keep id order.
         assertEquals(Arrays.asList(3, 20, 10, 1, 12, 21, 2, 11), ids(service.getLawsList(null, null, Order.VisitCount)));
         assertEquals(Arrays.asList(11, 10, 12), ids(service.getLawsList(5, LawType.CRIMINAL, null, Order.New2Old)));
+    }
+
+    @Test
+    public void aFilterWithCheckedAuthoritiesIsSavedAndRestoredWhole() throws Exception {
+        // As the filter dialog makes it: authority 2 checked at its position 2.
+        SparseBooleanArray checked = new SparseBooleanArray();
+        checked.put(2, true);
+        LawFilter filter = new LawFilter(new ArrayList<>(authority(2, 0, 0).getApprovalAuthorities()), checked, 1300, 1392);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(filter);
+        LawFilter restored = (LawFilter) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(restored.getCheckedApprovalAuthoritiesPositions().get(2));
+        assertEquals(Arrays.asList(12, 21), ids(service.getLawsList(null, restored, null)));
     }
 }

@@ -46,7 +46,7 @@ public class LawContent extends DaoEnabled<LawContent, Integer> {
 		this.id = lawContent.getId();
 		this.level = lawContent.getLevel();
 		this.blockNo = lawContent.getBlockNo();
-		this.content = lawContent.getContent();
+		this.content = lawContent.content;
 	}
 
     public int getId() {
@@ -146,5 +146,11 @@ public class LawContent extends DaoEnabled<LawContent, Integer> {
 	public boolean equals(Object o) {
 		// Two contents are equal whenever their ids match, whatever their other fields hold.
 		return o != null && o instanceof LawContent && this.getId() == ((LawContent) o).getId();
+	}
+
+	@Override
+	public int hashCode() {
+		// Equal contents have equal ids, so the id is the hash.
+		return getId();
 	}
 }
