@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -27,7 +28,7 @@ public class DownloaderThread extends Thread{
 	}
 	private OnDownloadListener downloaderListener;
 	private String inputUrl,outputPath;
-	private boolean canceled=false,closeStream=false;
+	private volatile boolean canceled=false,closeStream=false;
 
 	public DownloaderThread(String inputUrl, String outputPath,OnDownloadListener listener) {
 		if(StringUtils.isEmpty(inputUrl) || StringUtils.isEmpty(outputPath)){
@@ -48,6 +49,8 @@ public class DownloaderThread extends Thread{
 
 	@Override
 	public void run() {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			if(downloaderListener!=null)
 				downloaderListener.onDownloadStart();
@@ -66,7 +69,7 @@ public class DownloaderThread extends Thread{
 
 			// download the file
 
-			InputStream input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(connection.getInputStream());
 			File newFile=new File(this.outputPath);
 			// Any existing file is removed first, so a new download never appends to old bytes.
 			if(newFile.exists()) // clear last file
@@ -74,7 +77,7 @@ public class DownloaderThread extends Thread{
 			
 			newFile.createNewFile();
 
-			OutputStream output = new FileOutputStream(newFile.getAbsolutePath());
+			output = new FileOutputStream(newFile.getAbsolutePath());
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -95,6 +98,10 @@ public class DownloaderThread extends Thread{
 			if (canceled || this.isInterrupted()) {
 				if(downloaderListener!=null)
 					downloaderListener.onDownloadCancel();
+			}else if (fileSize >= 0 && total < fileSize) {
+				// The connection closed before all the bytes the server announced came.
+				if(downloaderListener!=null)
+					downloaderListener.onDownloadFail();
 			}else{
 				if(downloaderListener!=null)
 					downloaderListener.onDownloadComplete(newFile);
@@ -103,6 +110,10 @@ public class DownloaderThread extends Thread{
 			e.printStackTrace();
 			if(downloaderListener!=null)
 				downloaderListener.onDownloadFail();
+		} finally {
+			// Closed here too, so a failed read or write leaves neither the connection nor the file open.
+			IOUtils.closeQuietly(output);
+			IOUtils.closeQuietly(input);
 		}
 	}
 

@@ -91,9 +91,13 @@ public class AndroidBaseInputStream extends BaseInputStream {
 			open();
 			offset = p;
 		}
-		// skip() may skip fewer bytes than requested, so only the reported count is added
-		long skipped = mInStream.skip(offset); 
-		currentPos += skipped;
+		// skip() may skip fewer bytes than requested, so it is called again until the target is
+		// reached or it skips nothing
+		long skipped;
+		while (offset > 0 && (skipped = mInStream.skip(offset)) > 0) {
+			currentPos += skipped;
+			offset -= skipped;
+		}
 	}
 
 }

@@ -84,7 +84,7 @@ public class CPackInputStream {
 				isInitial = true;
 			}
 			catch (Exception e) {
-				
+				segmentCount = 0;
 			}
 		}
 		return isInitial;
@@ -102,7 +102,7 @@ public class CPackInputStream {
 				return new ByteArrayInputStream(segments[seg].cash);
 			}
 			byte[] b = readSegment(seg);
-			return new ByteArrayInputStream(b);
+			return b == null ? null : new ByteArrayInputStream(b);
 		}
 		return null;
 	}
@@ -196,12 +196,16 @@ public class CPackInputStream {
 		return segments[seg].cash != null;
 	}
 	
-	public synchronized void releaseData() {
+	public void releaseData() {
+		// The caching thread is stopped before taking the lock, since it needs the lock to finish
+		// its current segment.
 		if (cashingThread != null && cashingThread.isAlive()) {
 			cashingThread.cancel();
 		}
-		for (int i =0; i < segmentCount; i++) {
-			segments[i].cash = null;
+		synchronized (this) {
+			for (int i =0; i < segmentCount; i++) {
+				segments[i].cash = null;
+			}
 		}
 	}
 

@@ -27,8 +27,8 @@ public class CRandomAccessFile extends InputStream implements Closeable, DataInp
 	
 	@Override
 	public int read() throws IOException {
-		// Returns 0 to 255; at end of file this throws EOFException instead of returning -1.
-		return readUnsignedByte();
+		// Returns 0 to 255, or -1 at end of file.
+		return mFile.read();
 	}
 
 	
@@ -152,8 +152,8 @@ public class CRandomAccessFile extends InputStream implements Closeable, DataInp
 	public void writeChars(String s) throws IOException {
 		char[] chars = s.toCharArray();
 		for (int i =0; i < chars.length; i++) {
-			// Writes one byte per char, keeping only the low eight bits of each.
-			write(chars[i]);
+			// Two bytes per char, in the same order as writeChar.
+			writeChar(chars[i]);
 		}
 	}
 

@@ -353,8 +353,8 @@ public class TextUtils {
                 }
                 oldStart = end;
             }
-            // The tail budget is MAX_FIND_LENGTH minus what the excerpt already holds.
-            int length = MAX_FIND_LENGTH - shortename.length();
+            // The tail budget is max_find_length minus what the excerpt already holds.
+            int length = max_find_length - shortename.length();
             if( stringBuilder.length() - oldStart > length )
                 shortename.append(" ... ");
             else

@@ -45,6 +45,7 @@ public class GardaVanChronometer extends Chronometer
         synchronized (synchronizedLock) {
             this.stop();
             this.eclipsedTime=0;
+            setBase(SystemClock.elapsedRealtime());
             if(autoStart)
                 this.start();
         }

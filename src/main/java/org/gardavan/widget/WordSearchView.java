@@ -181,6 +181,10 @@ public class WordSearchView extends TableLayout {
                     return true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture over: no try is reported, the selection is only cleared.
+                clearSelection();
+                break;
         }
         return false;
     }

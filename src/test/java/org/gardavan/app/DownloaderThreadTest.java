@@ -2,6 +2,7 @@ package org.gardavan.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,11 +43,16 @@ public class DownloaderThreadTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                boolean found = exchange.getRequestURI().getPath().equals("/file.bin");
-                exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+                // half.bin ends before its announced length; cut.bin (chunked) breaks off midway
+                String path = exchange.getRequestURI().getPath();
+                boolean found = !path.equals("/missing.bin");
+                exchange.sendResponseHeaders(found ? 200 : 404, path.equals("/cut.bin") ? 0 : found ? body.length : -1);
                 OutputStream out = exchange.getResponseBody();
                 if (found)
-                    out.write(body);
+                    out.write(body, 0, path.equals("/file.bin") ? body.length : body.length / 2);
+                out.flush();
+                if (path.equals("/cut.bin"))
+                    throw new IOException("connection lost");
                 out.close();
             }
         });
@@ -97,6 +103,20 @@ public class DownloaderThreadTest {
 
         assertEquals(Arrays.asList("start", "connect 100000", "cancel"), events);
         assertTrue(file.length() < body.length);
+    }
+
+    @Test
+    public void aBrokenDownloadFailsAndLeavesTheFileClosed() throws Exception {
+        File half = new File(folder.getRoot(), "half.bin");
+        download("half.bin", half, false);
+        assertEquals(Arrays.asList("start", "connect 100000", "fail"), events);
+
+        events.clear();
+        File cut = new File(folder.getRoot(), "cut.bin");
+        download("cut.bin", cut, false);
+        assertEquals(Arrays.asList("start", "connect -1", "fail"), events);
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertFalse(cut.getCanonicalPath().equals(fd.getCanonicalPath()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.gardavan.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,9 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
@@ -86,6 +90,33 @@ public class LibraryFilesTest {
     }
 
     @Test
+    public void closeStopsTheCachingOfAllSegments() throws Exception {
+        ByteBuffer data = ByteBuffer.allocate(4 + 8 * 20000).order(ByteOrder.LITTLE_ENDIAN);
+        data.putInt(20000);
+        for (int i = 0; i < 20000; i++)
+            data.putInt(4);
+        File pack = folder.newFile("many.pack");
+        Files.write(pack.toPath(), data.array());
+
+        // the caching thread may be anywhere in its work when close comes
+        for (int i = 0; i < 10; i++) {
+            final CPackInputStream in = new CPackInputStream(pack, CPackInputStream.CasheStream.ATFIRST);
+            in.cashData(CPackInputStream.CasheStream.ATFIRST);
+            Thread closer = new Thread() {
+                public void run() {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+            };
+            closer.start();
+            closer.join(5000);
+            assertFalse(closer.isAlive());
+        }
+    }
+
+    @Test
     public void readsAndWritesLittleEndianNumbers() throws Exception {
         File file = folder.newFile("numbers.bin");
         CRandomAccessFile out = new CRandomAccessFile(file, "rw");
@@ -102,6 +133,21 @@ public class LibraryFilesTest {
         assertEquals(0x2345, in.readUnsignedShort());
         assertEquals(-2, in.readLong());
         assertEquals('\u0627', in.readChar());
+        in.close();
+    }
+
+    @Test
+    public void writesCharsAsTwoBytesAndEndsAsAStream() throws Exception {
+        File file = folder.newFile("chars.bin");
+        CRandomAccessFile out = new CRandomAccessFile(file, "rw");
+        out.writeChars("\u0627b");
+        out.close();
+
+        CRandomAccessFile in = new CRandomAccessFile(file, "r");
+        assertEquals('\u0627', in.readChar());
+        assertEquals('b', in.readChar());
+        in.seek(0);
+        assertArrayEquals(new byte[]{0x27, 0x06, 'b', 0}, IOUtils.toByteArray(in));
         in.close();
     }
 }

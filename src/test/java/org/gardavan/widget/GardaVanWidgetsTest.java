@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -57,6 +59,23 @@ public class GardaVanWidgetsTest {
     }
 
     @Test
+    public void chronometerShowsZeroAfterAReset() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GardaVanChronometer chronometer = new GardaVanChronometer(activity);
+        activity.setContentView(chronometer);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the host leaves its window hidden, and a chronometer only ticks in a shown window
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+
+        chronometer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00:05", chronometer.getText().toString());
+        chronometer.reset(false);
+
+        assertEquals("00:00", chronometer.getText().toString());
+    }
+
+    @Test
     public void textViewExShowsItsText() {
         TextViewEx view = new TextViewEx(RuntimeEnvironment.getApplication());
 
@@ -68,8 +87,10 @@ public class GardaVanWidgetsTest {
         assertEquals(View.GONE, view.getChildAt(1).getVisibility());
     }
 
-    @Test
-    public void observableScrollViewReportsScrollsToItsListener() {
+    private final List<String> events = new ArrayList<String>();
+
+    /** A scroll view over 5000 pixels of content, whose listener writes to events. */
+    private ObservableScrollView observedScrollView() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ObservableScrollView scrollView = new ObservableScrollView(activity);
         View content = new View(activity);
@@ -77,7 +98,6 @@ public class GardaVanWidgetsTest {
         scrollView.addView(content);
         activity.setContentView(scrollView);
         shadowOf(Looper.getMainLooper()).idle();
-        final List<String> events = new ArrayList<String>();
         scrollView.setOnScrollListener(new GenericOnScrollListener<ObservableScrollView>() {
             public void onScrollChanged(ObservableScrollView view, int l, int t, int oldl, int oldt) {
                 events.add(oldt + "->" + t);
@@ -86,10 +106,37 @@ public class GardaVanWidgetsTest {
                 events.add(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ? "idle" : "moving");
             }
         });
+        return scrollView;
+    }
+
+    @Test
+    public void observableScrollViewReportsScrollsToItsListener() {
+        ObservableScrollView scrollView = observedScrollView();
 
         scrollView.scrollTo(0, 200);
         scrollView.scrollTo(0, 202);
-
         assertEquals(Arrays.asList("0->200", "200->202", "idle"), events);
+
+        // further down than the view is high, a long step still counts as moving
+        events.clear();
+        scrollView.scrollTo(0, 3000);
+        scrollView.scrollTo(0, 3002);
+        assertEquals(Arrays.asList("202->3000", "3000->3002", "idle"), events);
+    }
+
+    @Test
+    public void observableScrollViewIsIdleWhenTheFingerLiftsWithoutAFling() {
+        ObservableScrollView scrollView = observedScrollView();
+
+        long now = SystemClock.uptimeMillis();
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        // the finger stays still for a second, then lifts
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the drag scrolls by 300 pixels less the touch slop
+        assertEquals(Arrays.asList("moving", "moving", "0->284", "moving", "idle"), events);
     }
 }

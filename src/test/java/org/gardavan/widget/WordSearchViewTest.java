@@ -41,8 +41,8 @@ public class WordSearchViewTest {
         event.recycle();
     }
 
-    @Test
-    public void aDragAcrossAWordMatchesItAndAWrongDragFails() {
+    /** A 6x6 board of CAT, DOG and BIRD, shown, whose listener writes to events. */
+    private DefaultWordSearchAdapter showBoard() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DefaultWordSearchAdapter adapter = new DefaultWordSearchAdapter(Arrays.asList("CAT", "DOG", "BIRD"), 6, 6);
         view = new WordSearchView(activity);
@@ -54,6 +54,12 @@ public class WordSearchViewTest {
         activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return adapter;
+    }
+
+    @Test
+    public void aDragAcrossAWordMatchesItAndAWrongDragFails() {
+        DefaultWordSearchAdapter adapter = showBoard();
 
         assertEquals(new HashSet<String>(Arrays.asList("CAT", "DOG", "BIRD")), new HashSet<String>(adapter.getWords()));
         char[][] board = adapter.getBoardChars();
@@ -76,5 +82,20 @@ public class WordSearchViewTest {
         touch(MotionEvent.ACTION_DOWN, cat[0]);
         touch(MotionEvent.ACTION_UP, cat[1]);
         assertEquals(Arrays.asList("CAT", "fail", "fail"), events);
+    }
+
+    @Test
+    public void aCancelledDragClearsTheSelection() {
+        showBoard();
+        View highlight = ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0)).getChildAt(1);
+
+        touch(MotionEvent.ACTION_DOWN, new Point(0, 0));
+        touch(MotionEvent.ACTION_MOVE, new Point(0, 1));
+        assertEquals(View.VISIBLE, highlight.getVisibility());
+        // a parent takes the gesture over
+        touch(MotionEvent.ACTION_CANCEL, new Point(0, 1));
+
+        assertEquals(View.INVISIBLE, highlight.getVisibility());
+        assertEquals(0, events.size());
     }
 }

@@ -53,11 +53,11 @@ public class ObservableScrollView extends ScrollView {
         if (onScrollListener != null) {
             onScrollListener.onScrollChanged(this, l, t, oldl, oldt);
             
-            // A step larger than the slop, strictly inside (0, measured height), counts as still
-            // scrolling. Anything else, including reaching the top, reports idle once no finger is
-            // down.
+            // A step larger than the slop, strictly inside (0, bottom-most offset), counts as still
+            // scrolling. Anything else, including reaching the top or the bottom, reports idle once
+            // no finger is down.
             if ((Math.abs(t-oldt) > touchSlop ) && t > 0
-            		&& t < getMeasuredHeight()) {
+            		&& t < getChildAt(0).getHeight() - (getHeight() - getPaddingTop() - getPaddingBottom())) {
                 isScrolling = true;
             } else {
                 isScrolling = false;
@@ -81,10 +81,11 @@ public class ObservableScrollView extends ScrollView {
                 }
 
                 case MotionEvent.ACTION_MOVE: {
-                    // Every move is reported as a fling. ACTION_DOWN has already reported touch
-                    // scroll.
-                    onScrollListener.onScrollStateChanged(this, OnScrollListener.SCROLL_STATE_FLING);
-                    isScrolling = true;
+                    // A move is a touch scroll. Scrolling is cleared here and set again by
+                    // onScrollChanged when this move scrolls, so a finger held still before
+                    // lifting leaves it unset.
+                    onScrollListener.onScrollStateChanged(this, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+                    isScrolling = false;
                     isTouching = true;
 
                     break;
@@ -102,10 +103,12 @@ public class ObservableScrollView extends ScrollView {
                 case MotionEvent.ACTION_CANCEL: {
                     isTouching = false;
 
-                    // While scrolling is still flagged, idle is reported later by onScrollChanged,
-                    // once the steps fall within the slop.
+                    // While scrolling is still flagged, the view flings on and idle is reported later
+                    // by onScrollChanged, once the steps fall within the slop.
                     if (!isScrolling) {
                         onScrollListener.onScrollStateChanged(this, OnScrollListener.SCROLL_STATE_IDLE);
+                    } else {
+                        onScrollListener.onScrollStateChanged(this, OnScrollListener.SCROLL_STATE_FLING);
                     }
 
                     break;
