@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,16 +15,27 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the app's two web servers, the comment service (comments.example) and the download
  * server (downloads.example), in one small HTTP server on 127.0.0.1. The app's fixed URLs reach it
- * through the JVM proxy settings http.proxyHost = 127.0.0.1 and http.proxyPort = getPort().
+ * through the JVM proxy settings http.proxyHost = 127.0.0.1 and http.proxyPort = getPort(); the
+ * https ones reach the same pages over TLS through https.proxyHost = 127.0.0.1 and
+ * https.proxyPort = getTlsProxyPort(), a proxy that tunnels CONNECT. The certificate, for
+ * comments.example, is made by the JDK's keytool at start; clients trust it through
+ * getTrustManagerFactory().
  * A form POST to /web_service/add_comments.php is kept when it has a username, a password and a
  * non-blank content, and answered {"status": true, "message": ...}; otherwise it is refused with
  * status false and a message. A GET of /NAME serves the file NAME of the folder given, 404 else.
@@ -34,6 +47,9 @@ public class StandInServer {
     private final File mFilesFolder;
     private final List<Map<String, String>> mComments = new ArrayList<Map<String, String>>();
     private HttpServer mServer;
+    private HttpsServer mTlsServer;
+    private ServerSocket mTlsProxy;
+    private KeyStore mKeyStore;
 
     public StandInServer(File filesFolder) {
         mFilesFolder = filesFolder;
@@ -44,20 +60,146 @@ public class StandInServer {
      */
     public int start() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        mServer.createContext(COMMENT_PATH, new HttpHandler() {
+        mTlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        mTlsServer.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        addContexts(mServer);
+        addContexts(mTlsServer);
+        mServer.start();
+        mTlsServer.start();
+        startTlsProxy();
+        return getPort();
+    }
+
+    private void addContexts(HttpServer server) {
+        server.createContext(COMMENT_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 handleComment(exchange);
             }
         });
-        mServer.createContext("/", new HttpHandler() {
+        server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 handleFile(exchange);
             }
         });
-        mServer.start();
-        return getPort();
+    }
+
+    /** A key pair and self-signed certificate for comments.example, made by keytool. */
+    private SSLContext serverContext() throws IOException {
+        try {
+            File store = File.createTempFile("stand-in", ".p12");
+            store.delete();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "stand-in",
+                    "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=comments.example", "-ext", "SAN=dns:comments.example")
+                    .redirectErrorStream(true).start();
+            readAll(keytool.getInputStream());
+            if (keytool.waitFor() != 0)
+                throw new IOException("keytool failed");
+            mKeyStore = KeyStore.getInstance("PKCS12");
+            InputStream in = new FileInputStream(store);
+            try {
+                mKeyStore.load(in, "stand-in".toCharArray());
+            } finally {
+                in.close();
+                store.delete();
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(mKeyStore, "stand-in".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Trust managers that trust this server's certificate. */
+    public TrustManagerFactory getTrustManagerFactory() throws Exception {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(mKeyStore);
+        return trust;
+    }
+
+    public int getTlsProxyPort() {
+        return mTlsProxy.getLocalPort();
+    }
+
+    /**
+     * Answers each CONNECT with 200 and then carries the bytes both ways between the client and
+     * the TLS server.
+     */
+    private void startTlsProxy() throws IOException {
+        mTlsProxy = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        final int target = mTlsServer.getAddress().getPort();
+        final ServerSocket proxy = mTlsProxy;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!proxy.isClosed()) {
+                    try {
+                        final Socket client = proxy.accept();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tunnel(client, target);
+                            }
+                        }).start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private static void tunnel(final Socket client, int target) {
+        try {
+            InputStream in = client.getInputStream();
+            // The request head ends with an empty line.
+            int last = 0;
+            for (int b; (b = in.read()) != -1; ) {
+                last = (last << 8) | b;
+                if (last == 0x0d0a0d0a)
+                    break;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+            final Socket server = new Socket(InetAddress.getByName("127.0.0.1"), target);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    pump(server, client);
+                }
+            }).start();
+            pump(client, server);
+        } catch (IOException e) {
+            // The client went away.
+        }
+    }
+
+    private static void pump(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int count; (count = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, count);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // Either side closed.
+        } finally {
+            try {
+                from.close();
+                to.close();
+            } catch (IOException e) {
+                // Already closed.
+            }
+        }
     }
 
     public int getPort() {
@@ -67,6 +209,12 @@ public class StandInServer {
     public void stop() {
         if (mServer != null) {
             mServer.stop(0);
+            mTlsServer.stop(0);
+            try {
+                mTlsProxy.close();
+            } catch (IOException e) {
+                // Already closed.
+            }
             mServer = null;
         }
     }

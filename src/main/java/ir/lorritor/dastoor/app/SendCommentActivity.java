@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class SendCommentActivity extends DrawerActivity {
 
-    private static final String CommentWebServiceURL = "http://comments.example/web_service/add_comments.php";
+    private static final String CommentWebServiceURL = "https://comments.example/web_service/add_comments.php";
     private static final String CommentWebServiceUsername = "YOUR_USERNAME";
     private static final String CommentWebServicePassword = "YOUR_PASSWORD";
 

@@ -14,6 +14,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
+import com.koushikdutta.ion.Ion;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,17 +44,25 @@ public class SendCommentActivityTest {
     public void setUp() throws Exception {
         TestData.reset();
         server = new StandInServer(Files.createTempDirectory("files").toFile());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        server.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getTlsProxyPort()));
         controller = Robolectric.buildActivity(SendCommentActivity.class).setup();
         activity = controller.get();
+        // The device trusts the stand-in's certificate.
+        TrustManager[] trust = server.getTrustManagerFactory().getTrustManagers();
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust, null);
+        AsyncSSLSocketMiddleware tls = Ion.getDefault(activity).getHttpClient().getSSLSocketMiddleware();
+        tls.setSSLContext(context);
+        tls.setTrustManagers(trust);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private EditText field(int id) {
