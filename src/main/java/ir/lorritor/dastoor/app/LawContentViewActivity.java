@@ -323,7 +323,7 @@ public class LawContentViewActivity extends DrawerActivity implements SearchView
     /**
      * True at start, so no extra row appears before any find has run.
      */
-    private boolean findEnd = true;
+    private volatile boolean findEnd = true;
 
     @Override
     public boolean onQueryTextSubmit(String s) {
@@ -407,7 +407,8 @@ public class LawContentViewActivity extends DrawerActivity implements SearchView
 
         @Override
         public void onResultFound(final LawContent lawContent, final int startOffset, final int endOffset) {
-            resultCnt++;
+            // The count of this result, read on the UI thread after later results may have come.
+            final int count = ++resultCnt;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -416,7 +417,7 @@ public class LawContentViewActivity extends DrawerActivity implements SearchView
                     // Refreshes on every fifth result to limit redraws; onEnd does the final
                     // refresh. For example, with 12 results the list refreshes after 5 and 10, and
                     // onEnd shows the last 2.
-                    if (resultCnt % 5 == 0) {
+                    if (count % 5 == 0) {
                         suggestionAdapter.notifyDataSetChanged();
                     }
                 }
