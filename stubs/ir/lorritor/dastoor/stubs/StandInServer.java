@@ -34,7 +34,7 @@ import javax.net.ssl.TrustManagerFactory;
  * through the JVM proxy settings http.proxyHost = 127.0.0.1 and http.proxyPort = getPort(); the
  * https ones reach the same pages over TLS through https.proxyHost = 127.0.0.1 and
  * https.proxyPort = getTlsProxyPort(), a proxy that tunnels CONNECT. The certificate, for
- * comments.example, is made by the JDK's keytool at start; clients trust it through
+ * comments.example, is made by the JDK's keytool at the first start; clients trust it through
  * getTrustManagerFactory().
  * A form POST to /web_service/add_comments.php is kept when it has a username, a password and a
  * non-blank content, and answered {"status": true, "message": ...}; otherwise it is refused with
@@ -49,7 +49,8 @@ public class StandInServer {
     private HttpServer mServer;
     private HttpsServer mTlsServer;
     private ServerSocket mTlsProxy;
-    private KeyStore mKeyStore;
+    /** Made once and shared by every server, since keytool takes a while. */
+    private static KeyStore sKeyStore;
 
     public StandInServer(File filesFolder) {
         mFilesFolder = filesFolder;
@@ -86,28 +87,12 @@ public class StandInServer {
     }
 
     /** A key pair and self-signed certificate for comments.example, made by keytool. */
-    private SSLContext serverContext() throws IOException {
+    private static synchronized SSLContext serverContext() throws IOException {
         try {
-            File store = File.createTempFile("stand-in", ".p12");
-            store.delete();
-            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "stand-in",
-                    "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                    "-dname", "CN=comments.example", "-ext", "SAN=dns:comments.example")
-                    .redirectErrorStream(true).start();
-            readAll(keytool.getInputStream());
-            if (keytool.waitFor() != 0)
-                throw new IOException("keytool failed");
-            mKeyStore = KeyStore.getInstance("PKCS12");
-            InputStream in = new FileInputStream(store);
-            try {
-                mKeyStore.load(in, "stand-in".toCharArray());
-            } finally {
-                in.close();
-                store.delete();
-            }
+            if (sKeyStore == null)
+                sKeyStore = makeKeyStore();
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(mKeyStore, "stand-in".toCharArray());
+            keys.init(sKeyStore, "stand-in".toCharArray());
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), null, null);
             return context;
@@ -118,10 +103,32 @@ public class StandInServer {
         }
     }
 
+    private static KeyStore makeKeyStore() throws Exception {
+        File store = File.createTempFile("stand-in", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "stand-in",
+                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=comments.example", "-ext", "SAN=dns:comments.example")
+                .redirectErrorStream(true).start();
+        readAll(keytool.getInputStream());
+        if (keytool.waitFor() != 0)
+            throw new IOException("keytool failed");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(store);
+        try {
+            keyStore.load(in, "stand-in".toCharArray());
+        } finally {
+            in.close();
+            store.delete();
+        }
+        return keyStore;
+    }
+
     /** Trust managers that trust this server's certificate. */
     public TrustManagerFactory getTrustManagerFactory() throws Exception {
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(mKeyStore);
+        trust.init(sKeyStore);
         return trust;
     }
 
