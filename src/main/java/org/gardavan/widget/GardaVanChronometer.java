@@ -10,7 +10,7 @@ public class GardaVanChronometer extends Chronometer
     /**
      * Milliseconds counted while running, kept across stop() and start().
      */
-    private long eclipsedTime;
+    private long elapsedTime;
     private Object synchronizedLock;
     private boolean isRunning;
 
@@ -34,7 +34,7 @@ public class GardaVanChronometer extends Chronometer
         synchronized (synchronizedLock) {
             // The base moves back by the time already counted, so 5000 ms resumes the display at
             // 0:05.
-            setBase(SystemClock.elapsedRealtime() - eclipsedTime);
+            setBase(SystemClock.elapsedRealtime() - elapsedTime);
             super.start();
             isRunning=true;
         }
@@ -44,7 +44,7 @@ public class GardaVanChronometer extends Chronometer
     {
         synchronized (synchronizedLock) {
             this.stop();
-            this.eclipsedTime=0;
+            this.elapsedTime=0;
             setBase(SystemClock.elapsedRealtime());
             if(autoStart)
                 this.start();
@@ -56,14 +56,14 @@ public class GardaVanChronometer extends Chronometer
         synchronized (synchronizedLock) {
             // Only while running; a second stop() must not recompute from an old base.
             if(isRunning)
-                eclipsedTime=SystemClock.elapsedRealtime()-getBase();
+                elapsedTime=SystemClock.elapsedRealtime()-getBase();
             super.stop();
             isRunning=false;
         }
     }
 
-    public long stopAndReturnEclipsedTime(){
+    public long stopAndReturnElapsedTime(){
         this.stop();
-        return eclipsedTime;
+        return elapsedTime;
     }
 }

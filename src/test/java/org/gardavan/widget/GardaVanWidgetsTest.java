@@ -55,7 +55,7 @@ public class GardaVanWidgetsTest {
         chronometer.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        assertEquals(7000, chronometer.stopAndReturnEclipsedTime());
+        assertEquals(7000, chronometer.stopAndReturnElapsedTime());
     }
 
     @Test
