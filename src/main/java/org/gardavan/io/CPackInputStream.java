@@ -33,13 +33,13 @@ public class CPackInputStream {
 	
 	private class Segment {
 		int offset;
-		int lenght;
+		int length;
 		
-		byte[] cash; 
+		byte[] cache; 
 	}
 	
 	Segment[] segments ;
-	CashThread cashingThread;
+	CacheThread cachingThread;
 	
 	public CPackInputStream(File file, CasheStream c) throws FileNotFoundException {
 		 rafile = new CRandomAccessFile(file, "r");
@@ -78,8 +78,8 @@ public class CPackInputStream {
 				for (int i = 0; i < segmentCount; i++) {
 					segments[i] = new Segment();
 					segments[i].offset = offset;
-					segments[i].lenght = rafile.readInt();
-					offset += segments[i].lenght;
+					segments[i].length = rafile.readInt();
+					offset += segments[i].length;
 				}
 				isInitial = true;
 			}
@@ -90,16 +90,16 @@ public class CPackInputStream {
 		return isInitial;
 	}
 	
-	public boolean isCashingEnabled() {
+	public boolean isCachingEnabled() {
 		return caching != CasheStream.NEVER;
 	}
 	
 	public InputStream getSegmentStream(int seg) {
 		if (initial() && seg < segmentCount) {
-			if (cashSegment(seg)) {
+			if (cacheSegment(seg)) {
 				// The stream reads the cached array itself, so the cache and every stream handed
 				// out share one buffer.
-				return new ByteArrayInputStream(segments[seg].cash);
+				return new ByteArrayInputStream(segments[seg].cache);
 			}
 			byte[] b = readSegment(seg);
 			return b == null ? null : new ByteArrayInputStream(b);
@@ -107,14 +107,14 @@ public class CPackInputStream {
 		return null;
 	}
 	
-	private class CashThread extends Thread {
+	private class CacheThread extends Thread {
 		
 		/**
 		 * Clearing the field ends the run() loop after the current segment; join() then waits for
 		 * that segment to finish.
 		 */
 		public void cancel() {
-			cashingThread = null;
+			cachingThread = null;
 			try {
 				join();
 			} catch (InterruptedException e) {
@@ -124,9 +124,9 @@ public class CPackInputStream {
 		public void run() {
 			if (initial()) {
 				// Leaves the loop as soon as cancel() or a new thread replaces this one as
-				// cashingThread.
-				for (int i = 0; this == cashingThread && i < segmentCount() ; i++) {
-					cashSegment(i);
+				// cachingThread.
+				for (int i = 0; this == cachingThread && i < segmentCount() ; i++) {
+					cacheSegment(i);
 					
 				}
 			}
@@ -134,21 +134,21 @@ public class CPackInputStream {
 	}
 
 	
-	public void cashData( CasheStream caching) {
+	public void cacheData( CasheStream caching) {
 		if (!initial()) {
 			return; 
 		}
 		this.caching = caching;
 		// Only one caching thread runs at a time; the old one is stopped before the mode switch
 		// takes effect.
-		if (cashingThread != null && cashingThread.isAlive()) {
-			cashingThread.cancel();
+		if (cachingThread != null && cachingThread.isAlive()) {
+			cachingThread.cancel();
 		}
 		
 		switch (caching) {
 		case ATFIRST:
-			cashingThread = new CashThread();
-			cashingThread.start();
+			cachingThread = new CacheThread();
+			cachingThread.start();
 			break;
 			
 			
@@ -170,7 +170,7 @@ public class CPackInputStream {
 		if (initial() && seg < segmentCount) {
 			try {
 				rafile.seek(segments[seg].offset);
-				ret = new byte[segments[seg].lenght];
+				ret = new byte[segments[seg].length];
 				rafile.readFully(ret, 0, ret.length);
 			}
 			catch (IOException e) {
@@ -185,26 +185,26 @@ public class CPackInputStream {
 	 * Seek and read share one file pointer, so this and readSegment are synchronized against the
 	 * caching thread.
 	 */
-	private synchronized boolean cashSegment(int seg){
-		if (!initial() || seg >= segmentCount || !isCashingEnabled()) {
+	private synchronized boolean cacheSegment(int seg){
+		if (!initial() || seg >= segmentCount || !isCachingEnabled()) {
 			return false;
 		}
-		if (segments[seg].cash == null) {
-			segments[seg].cash = readSegment(seg);
+		if (segments[seg].cache == null) {
+			segments[seg].cache = readSegment(seg);
 		}
 		
-		return segments[seg].cash != null;
+		return segments[seg].cache != null;
 	}
 	
 	public void releaseData() {
 		// The caching thread is stopped before taking the lock, since it needs the lock to finish
 		// its current segment.
-		if (cashingThread != null && cashingThread.isAlive()) {
-			cashingThread.cancel();
+		if (cachingThread != null && cachingThread.isAlive()) {
+			cachingThread.cancel();
 		}
 		synchronized (this) {
 			for (int i =0; i < segmentCount; i++) {
-				segments[i].cash = null;
+				segments[i].cache = null;
 			}
 		}
 	}

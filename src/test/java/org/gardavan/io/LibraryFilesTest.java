@@ -101,7 +101,7 @@ public class LibraryFilesTest {
         // the caching thread may be anywhere in its work when close comes
         for (int i = 0; i < 10; i++) {
             final CPackInputStream in = new CPackInputStream(pack, CPackInputStream.CasheStream.ATFIRST);
-            in.cashData(CPackInputStream.CasheStream.ATFIRST);
+            in.cacheData(CPackInputStream.CasheStream.ATFIRST);
             Thread closer = new Thread() {
                 public void run() {
                     try {
