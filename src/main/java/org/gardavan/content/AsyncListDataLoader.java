@@ -5,7 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 public abstract class AsyncListDataLoader<T extends ServiceListResponse> extends AsyncTaskLoader<T> {
     protected int totalCount=0;
-    protected int lastLoadedCount=0;
+    protected int loadedCount=0;
 
     public AsyncListDataLoader(Context context) {
         super(context);
@@ -18,14 +18,14 @@ public abstract class AsyncListDataLoader<T extends ServiceListResponse> extends
 
 
     /**
-     * Counts build up across deliveries. Each page's length adds to lastLoadedCount, while
+     * Counts build up across deliveries. Each page's length adds to loadedCount, while
      * totalCount takes the latest total. Null or failed results leave both unchanged.
      */
     @Override
     public void deliverResult(T data) {
         if (data!=null && !data.isFailed()) {
             if (data.getResult()!=null) {
-            lastLoadedCount+=data.getResult().length;
+            loadedCount+=data.getResult().length;
                 totalCount = data.getTotal();
             }
         }
@@ -38,7 +38,7 @@ public abstract class AsyncListDataLoader<T extends ServiceListResponse> extends
     @Override
     protected void onReset() {
         totalCount=0;
-        lastLoadedCount=0;
+        loadedCount=0;
         super.onReset();
     }
 

@@ -25,7 +25,7 @@ public abstract class DynamicListAdapter<C, D> extends BaseAdapter {
      * Attempts made for the current page, starting at 1. With MAX_PAGE_RESULT_TRY of 2, a failed
      * page is retried once.
      */
-    private int noPageDataTry=1;
+    private int pageAttempts=1;
 
     private ArrayList<D> data;
 
@@ -58,8 +58,8 @@ public abstract class DynamicListAdapter<C, D> extends BaseAdapter {
                     C responseCode;
                     if (response == null || response.isFailed()) {
                         // Retry a failed page once before reporting the failure
-                        if(noPageDataTry < MAX_PAGE_RESULT_TRY) {
-                            noPageDataTry++;
+                        if(pageAttempts < MAX_PAGE_RESULT_TRY) {
+                            pageAttempts++;
                             // isLoading was cleared above and isFinished is still false, so this
                             // call does start the retry.
                             loadNextPage(false);
@@ -79,7 +79,7 @@ public abstract class DynamicListAdapter<C, D> extends BaseAdapter {
                             isFinished = true;
                         else{
                             // A good page restores the full retry budget for the next page.
-                            noPageDataTry=1;
+                            pageAttempts=1;
                             addItems(Arrays.asList(result));
                         }
                         mLoadObservable.notifyComplete();
@@ -129,7 +129,7 @@ public abstract class DynamicListAdapter<C, D> extends BaseAdapter {
         if (mLoader != null) {
             mLoader.reset();
         }
-        noPageDataTry=1;
+        pageAttempts=1;
         isFinished = false;
         isLoading =false;
         data.clear();

@@ -42,7 +42,7 @@ public class DynamicListAdapterTest {
             calls++;
             if (failing)
                 return new Page(null);
-            int from = Math.min(lastLoadedCount, ITEMS.size());
+            int from = Math.min(loadedCount, ITEMS.size());
             return new Page(ITEMS.subList(from, Math.min(from + 2, ITEMS.size())).toArray(new String[0]));
         }
     }
