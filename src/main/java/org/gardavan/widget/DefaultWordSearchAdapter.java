@@ -106,17 +106,17 @@ public class DefaultWordSearchAdapter implements WordSearchAdapter
             addResults =crossWordGenerator.AddWords(
                     baseWordList.toArray(new String[baseWordList.size()]));
             // Stays true unless some word failed for lack of space; true means this board is kept.
-            boolean retry=true;
+            boolean enoughSpace=true;
             for(Pair<String, CrossWord.AddResult> p : addResults){
                 if(!p.second.equals(CrossWord.AddResult.Successfully)) {
                     Log.e("WordSearchViewAdapter",
                             String.format("Error on word %s (%s)", p.first, p.second.toString()));
                 }
                 if(p.second.equals(CrossWord.AddResult.Unsuccessfully_NotEnoughSpace)) {
-                    retry=false;
+                    enoughSpace=false;
                 }
             }
-            if(retry)
+            if(enoughSpace)
                 break;
             // Attempt i+1 just failed, so the next one is number i+2. After the first attempt
             // (i=0) this logs "Retry #2".

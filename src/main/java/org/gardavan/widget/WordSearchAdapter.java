@@ -13,10 +13,10 @@ public interface WordSearchAdapter {
 	
 	/**
 	 * change number of rows and number of columns in board
-	 * @param rowsNo
 	 * @param colsNo
+	 * @param rowsNo
 	 */
-	public void setDimention(int rowsNo,int colsNo);
+	public void setDimention(int colsNo,int rowsNo);
 	
 	/**
 	 * chooses a word from selected cells.

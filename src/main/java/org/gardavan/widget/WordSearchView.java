@@ -72,10 +72,10 @@ public class WordSearchView extends TableLayout {
      * Moves the observer from the previous adapter to the new one and rebuilds the grid. The
      * argument must not be null, because register is called on it.
      */
-    public void setWordSearchAdapter(WordSearchAdapter crossWordAdapter){
+    public void setWordSearchAdapter(WordSearchAdapter adapter){
         if (wordSearchAdapter != null)
             wordSearchAdapter.unregisterDataSetObserver(boardObserver);
-        this.wordSearchAdapter = crossWordAdapter;
+        this.wordSearchAdapter = adapter;
         boardObserver = new BoardObserver();
         wordSearchAdapter.registerDataSetObserver(boardObserver);
         updateView();
@@ -85,16 +85,16 @@ public class WordSearchView extends TableLayout {
         // The first index is the row and the second is the column. Every row takes its length from
         // row 0, so the board must have at least one row.
         char[][] boardChars = wordSearchAdapter.getBoardChars();
-        int width = boardChars.length;
-        int height = boardChars[0].length;
+        int rowCount = boardChars.length;
+        int columnCount = boardChars[0].length;
         // Cells are built here with the current text size and highlight drawable. setTextSize and
         // setItemDrawables only take full effect for cells built after they are called.
-        buttons = (WordSearchButton[][]) Array.newInstance(WordSearchButton.class, width, height);
+        buttons = (WordSearchButton[][]) Array.newInstance(WordSearchButton.class, rowCount, columnCount);
 
         removeAllViews();
-        for (int i = 0; i < width; i++) {
+        for (int i = 0; i < rowCount; i++) {
             TableRow row = new TableRow(getContext());
-            for (int j = 0; j < height; j++) {
+            for (int j = 0; j < columnCount; j++) {
                 WordSearchButton button = new WordSearchButton(getContext());
                 button.setButtonText(String.valueOf(boardChars[i][j]));
                 row.addView(button);
@@ -346,8 +346,8 @@ public class WordSearchView extends TableLayout {
                 secondButtonCoordinates[1] + secondButton.getHeight() / 2, mTrackPaint);
     }
 
-    public void setItemDrawables(Drawable itemBackgrounDrawable, Drawable itemSelectedDrawable, Drawable itemMatchedDrawable, Drawable highlightDrawable) {
-        this.itemBackgroundDrawable = itemBackgrounDrawable;
+    public void setItemDrawables(Drawable itemBackgroundDrawable, Drawable itemSelectedDrawable, Drawable itemMatchedDrawable, Drawable highlightDrawable) {
+        this.itemBackgroundDrawable = itemBackgroundDrawable;
         this.itemSelectedDrawable = itemSelectedDrawable;
         this.itemMatchedDrawable = itemMatchedDrawable;
         this.highlightDrawable = highlightDrawable;
