@@ -69,11 +69,11 @@ public class PickWordView extends LinearLayout {
         if ( targetWord.length() > cols ) {
             return false; // answer cols is more that available cells
         }
-        char[][] charactors = createSuggestionCharacters();
-        if ( charactors == null ) {
+        char[][] characters = createSuggestionCharacters();
+        if ( characters == null ) {
             return false; // error in creating suggestion characters
         }
-        createViews(charactors);
+        createViews(characters);
         return true;
     }
 
@@ -98,16 +98,16 @@ public class PickWordView extends LinearLayout {
         }
         List<Pair<Integer, Integer>> randomPositions = ArrayUtils.getRandomList(freePositions, targetWord.length());
         for (int i = 0; i < targetWord.length(); i++) {
-            Pair<Integer, Integer> xpair = randomPositions.get(i);
-            characters[xpair.first][xpair.second] = targetWord.charAt(i);
+            Pair<Integer, Integer> position = randomPositions.get(i);
+            characters[position.first][position.second] = targetWord.charAt(i);
             // Removal matches by Pair equality on row and column, so each used cell leaves the
             // free list exactly once.
-            freePositions.remove(xpair);
+            freePositions.remove(position);
         }
         // fill remaining cells with random letter!
         Random rand = new Random();
-        for (Pair<Integer, Integer> fPosition : freePositions) {
-            characters[fPosition.first][fPosition.second] = LETTERS.charAt(rand.nextInt(LETTERS.length()));
+        for (Pair<Integer, Integer> freePosition : freePositions) {
+            characters[freePosition.first][freePosition.second] = LETTERS.charAt(rand.nextInt(LETTERS.length()));
         }
 
         return characters;
@@ -121,13 +121,13 @@ public class PickWordView extends LinearLayout {
         this.removeAllViews();
         this.setOrientation(VERTICAL);
 
-        LinearLayout lineBorad = new LinearLayout(getContext());
-        lineBorad.setOrientation(HORIZONTAL);
-        lineBorad.setGravity(Gravity.CENTER);
+        LinearLayout lineBoard = new LinearLayout(getContext());
+        lineBoard.setOrientation(HORIZONTAL);
+        lineBoard.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams lineBoardParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         lineBoardParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        lineBorad.setLayoutParams(lineBoardParams);
+        lineBoard.setLayoutParams(lineBoardParams);
 
         answerButtons = new PickWordButton[targetWord.length()];
         // setup line of buttons for user's answer
@@ -148,10 +148,10 @@ public class PickWordView extends LinearLayout {
 
             });
             answerButtons[i] = pickWordButton;
-            lineBorad.addView(pickWordButton);
+            lineBoard.addView(pickWordButton);
         }
 
-        this.addView(lineBorad);
+        this.addView(lineBoard);
 
         TableLayout tableLayout = new TableLayout(getContext());
         LinearLayout.LayoutParams gridViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -300,13 +300,13 @@ public class PickWordView extends LinearLayout {
             return;
         }
 
-        int B = getPaddingLeft() + getPaddingRight();
+        int paddingX = getPaddingLeft() + getPaddingRight();
         int sum_B = 0;
-        int WRc = 0;
-        int HRc = 0;
+        int contentWidth = 0;
+        int contentHeight = 0;
 
-        WRc = getMeasuredWidth() - B;
-        HRc = getMeasuredHeight() - (getPaddingTop() + getPaddingBottom());
+        contentWidth = getMeasuredWidth() - paddingX;
+        contentHeight = getMeasuredHeight() - (getPaddingTop() + getPaddingBottom());
 
         // The board is rows + 1 lines of square cells: the answer row plus the suggestion rows.
         int maxColsNo = Math.max(answerButtons.length, suggestionColsNo);
@@ -318,47 +318,47 @@ public class PickWordView extends LinearLayout {
         // then 5 x 100 = 500 px, and the padding is added back.
         if ( params.width == LayoutParams.MATCH_PARENT && params.height == LayoutParams.WRAP_CONTENT ) {
             // we have the width so the height must be changed
-            int w = WRc;
+            int w = contentWidth;
             w = w - buttonSpacing * (maxColsNo - 1);// space between buttons
             int roughItemSize = w / maxColsNo;
 
             int minH = roughItemSize * (suggestionRowsNo + 1); // the last line is for target word
             minH += (suggestionRowsNo) * buttonSpacing;
-            HRc = minH;
+            contentHeight = minH;
 
-            setMeasuredDimension(WRc + B, HRc + (getPaddingTop() + getPaddingBottom()));
+            setMeasuredDimension(contentWidth + paddingX, contentHeight + (getPaddingTop() + getPaddingBottom()));
         } else if ( params.width == LayoutParams.WRAP_CONTENT && params.height == LayoutParams.MATCH_PARENT ) {
             // the height has been set, so the width should be calculated!
-            int h = HRc;
+            int h = contentHeight;
             h = h - buttonSpacing * (suggestionRowsNo);
             int roughItemSize = h / (suggestionRowsNo + 1);
             int minW = roughItemSize * maxColsNo;
             minW += buttonSpacing * (maxColsNo - 1);// space between buttons
-            WRc = minW;
+            contentWidth = minW;
 
-            setMeasuredDimension(WRc + B, HRc + (getPaddingTop() + getPaddingBottom()));
+            setMeasuredDimension(contentWidth + paddingX, contentHeight + (getPaddingTop() + getPaddingBottom()));
         }
 
-        int tempWR = WRc;
+        int availableWidth = contentWidth;
         // leave spaces between buttons
-        tempWR -= buttonSpacing * (maxColsNo - 1);
+        availableWidth -= buttonSpacing * (maxColsNo - 1);
 
         // calculate and set view sizes
         // set the size and margins of the first line
         int itemWidth = Math.min(
-                tempWR / maxColsNo,
-                (HRc - sum_B - buttonSpacing * suggestionRowsNo) / (suggestionRowsNo + 1));
+                availableWidth / maxColsNo,
+                (contentHeight - sum_B - buttonSpacing * suggestionRowsNo) / (suggestionRowsNo + 1));
         for (int i = 0; i < answerButtons.length; i++) {
-            ViewGroup.LayoutParams chilpParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
+            ViewGroup.LayoutParams childParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
             if ( i > 0 ) {
-                ((LinearLayout.LayoutParams) chilpParams).leftMargin = buttonSpacing;
+                ((LinearLayout.LayoutParams) childParams).leftMargin = buttonSpacing;
             }
-            answerButtons[i].setLayoutParams(chilpParams);
+            answerButtons[i].setLayoutParams(childParams);
         }
 
         // calculate and set margins
-        int leftM = (tempWR - (maxColsNo * itemWidth)) / 2;
-        int topM = (HRc - sum_B - suggestionRowsNo * itemWidth - (suggestionRowsNo - 1) * buttonSpacing) / 2;
+        int leftM = (availableWidth - (maxColsNo * itemWidth)) / 2;
+        int topM = (contentHeight - sum_B - suggestionRowsNo * itemWidth - (suggestionRowsNo - 1) * buttonSpacing) / 2;
 
         // set the size and margins of the table
         for (int row = 0; row < suggestionRowsNo; row++) {
@@ -512,9 +512,9 @@ public class PickWordView extends LinearLayout {
          * The background changes only while the button is filled. A negative padding field keeps
          * the button's current padding on that side.
          */
-        private void applyStyle(PickWordView.ButtonStyle matched) {
+        private void applyStyle(PickWordView.ButtonStyle style) {
         	if ( !this.emptyAppearance ) {
-	            switch (matched) {
+	            switch (style) {
 	                case DEFAULT:
 	                    mainButton.setBackgroundDrawable(itemBackgroundDrawable);
 	                    break;
