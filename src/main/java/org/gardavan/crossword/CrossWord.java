@@ -24,10 +24,10 @@ public class CrossWord{
         for(int i=0;i<rowsNum;i++){
             for(int j=0;j<colsNum;j++){
                 for(Direction d:Direction.values()){
-                    CanBePlaceEnum cbpe=canBePlaced(word,i,j,d);
-                    if(cbpe.equals(CanBePlaceEnum.Yes)){
+                    CanBePlaceEnum placement=canBePlaced(word,i,j,d);
+                    if(placement.equals(CanBePlaceEnum.Yes)){
                         positions.add(new WordPosition(i,j,d,false));
-                    }else if(cbpe.equals(CanBePlaceEnum.YesCrossed)){
+                    }else if(placement.equals(CanBePlaceEnum.YesCrossed)){
                         positions.add(new WordPosition(i,j,d,true));
                     }
                 }
@@ -153,13 +153,13 @@ public class CrossWord{
         }
 
         // After upper-casing, every filler letter is in A–Z.
-        String delimeters="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
-        delimeters=delimeters.toUpperCase();
+        String fillerLetters="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+        fillerLetters=fillerLetters.toUpperCase();
 
         for(int i=0;i<rowsNum;i++){
             for(int j=0;j<colsNum;j++){
                 if(board[i][j]==' ')
-                    board[i][j]=delimeters.charAt(random.nextInt(delimeters.length()));
+                    board[i][j]=fillerLetters.charAt(random.nextInt(fillerLetters.length()));
             }
         }
         return results;

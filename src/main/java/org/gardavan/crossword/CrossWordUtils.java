@@ -56,18 +56,18 @@ public class CrossWordUtils {
      * m equal to n gives false because NaN is not handled.
      */
     public static boolean isInPath(Point m,Point n,Point p){
-        float K=(float) (m.x - n.x)/(m.y - n.y);
+        float slope=(float) (m.x - n.x)/(m.y - n.y);
         int i=-1,j=-1;
-        if(K==0) {
+        if(slope==0) {
             if(m.y<n.y) i=1;
             return isInPath(m,n,p,0,i);
         }
-        if(Float.isInfinite(K))
+        if(Float.isInfinite(slope))
         {
             if(m.x<n.x) j=1;
             return isInPath(m,n,p,j,0);
         }
-        if(Math.abs(K)==1){
+        if(Math.abs(slope)==1){
             if(m.x<n.x) i=1;
             if(m.y<n.y) j=1;
             return isInPath(m,n,p,i,j);
