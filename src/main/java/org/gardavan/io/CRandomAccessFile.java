@@ -105,8 +105,7 @@ public class CRandomAccessFile extends InputStream implements Closeable, DataInp
 	@Override
 	public int readUnsignedShort() throws IOException {
 		// The mask maps the signed short to 0 to 65535, so -1 becomes 65535.
-		int ret = readShort() & 0xFFFF;
-		return ret;
+		return readShort() & 0xFFFF;
 	}
 
 	
