@@ -230,12 +230,12 @@ public class TextUtils {
     /**
      * Mutates and returns the same Spannable.
      */
-    public static <T> Spannable removeSpans(Spannable span, Class<T> kind) {
-        for (Object spans : span.getSpans(0, span.length(), kind)) {
-            span.removeSpan(spans);
+    public static <T> Spannable removeSpans(Spannable text, Class<T> kind) {
+        for (Object span : text.getSpans(0, text.length(), kind)) {
+            text.removeSpan(span);
         }
 
-        return span;
+        return text;
     }
 
     /**
@@ -303,7 +303,7 @@ public class TextUtils {
                 break;
         }
         if( max_find_length > 0 && stringBuilder.length() > max_find_length ) {
-            SpannableStringBuilder shortename = new SpannableStringBuilder();
+            SpannableStringBuilder excerpt = new SpannableStringBuilder();
             BreakIterator wordInstance = BreakIterator.getWordInstance(new Locale("ar-AE"));
             wordInstance.setText(stringBuilder.toString());
             oldStart = 0;
@@ -314,15 +314,15 @@ public class TextUtils {
                 // A match starting at or before oldStart continues the previous piece without
                 // added context.
                 if( start > oldStart ) {
-                    int csw;
+                    int boundary;
                     int word_start = start;
                     // Walks back up to HIGHLIGHT_WORD_THRESHOLD word boundaries but never before
                     // oldStart. Example: in "aa bb cc" with a match at 6, boundaries 5, 3 and 2
                     // are taken, so the piece starts at 2.
                     for( ; sw < HIGHLIGHT_WORD_THRESHOLD ; sw++ ) {
-                        csw = wordInstance.preceding(word_start);
-                        if( csw != BreakIterator.DONE && csw >= oldStart )
-                            word_start = csw;
+                        boundary = wordInstance.preceding(word_start);
+                        if( boundary != BreakIterator.DONE && boundary >= oldStart )
+                            word_start = boundary;
                         else
                             break;
 
@@ -343,29 +343,29 @@ public class TextUtils {
 
                 end = word_end;
                 if( end > start ) {
-                    if( shortename.length() >= 0 && start > oldStart )
-                        shortename.append(" ... ");
-                    int bookmark = shortename.length();
-                    shortename.append(stringBuilder, start, end);
+                    if( excerpt.length() >= 0 && start > oldStart )
+                        excerpt.append(" ... ");
+                    int bookmark = excerpt.length();
+                    excerpt.append(stringBuilder, start, end);
                     // Shifts the copied highlight spans by bookmark so they cover the same words
                     // inside the excerpt.
-                    android.text.TextUtils.copySpansFrom(stringBuilder, start, end, HighlightSpan.class, shortename, bookmark);
+                    android.text.TextUtils.copySpansFrom(stringBuilder, start, end, HighlightSpan.class, excerpt, bookmark);
                 }
                 oldStart = end;
             }
             // The tail budget is max_find_length minus what the excerpt already holds.
-            int length = max_find_length - shortename.length();
+            int length = max_find_length - excerpt.length();
             if( stringBuilder.length() - oldStart > length )
-                shortename.append(" ... ");
+                excerpt.append(" ... ");
             else
                 length = stringBuilder.length() - oldStart;
             if( length > 0 ) {
                 if( (end = wordInstance.following(stringBuilder.length() - length)) != BreakIterator.DONE )
-                    shortename.append(stringBuilder, end, stringBuilder.length());
+                    excerpt.append(stringBuilder, end, stringBuilder.length());
                 else
-                    shortename.append(stringBuilder, oldStart, stringBuilder.length());
+                    excerpt.append(stringBuilder, oldStart, stringBuilder.length());
             }
-            return shortename;
+            return excerpt;
         }
         return stringBuilder;
     }
