@@ -125,7 +125,6 @@ public abstract class DynamicListAdapter<C, D> extends BaseAdapter {
     }
 
     public void reset() {
-        boolean wasLoading = isLoading;
         if (mLoader != null) {
             mLoader.reset();
         }
