@@ -1,6 +1,7 @@
 package ir.lorritor.dastoor.app;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,45 +28,45 @@ class ParallaxTransformer implements ViewPager.PageTransformer {
 	/**
 	 * setTranslationX needs API 11.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void transformPage(View view, float position) {
 		// get the view we built in layout
-		View r = (View) view.findViewById(underlayViewId);
-		if (r != null) {
+		View underlayView = view.findViewById(underlayViewId);
+		if (underlayView != null) {
 			// With the default border of 0.2, scale is 0.8.
 			float scale = (1 - border);
-			if (r.getTag(R.id.underlay_view_scaled_tag_id) == null) {
+			if (underlayView.getTag(R.id.underlay_view_scaled_tag_id) == null) {
 				// Scale the underlay only once; the tag marks it as done.
-				r.setTag(R.id.underlay_view_scaled_tag_id, new Object());
+				underlayView.setTag(R.id.underlay_view_scaled_tag_id, new Object());
 
-				ViewGroup.LayoutParams p = r.getLayoutParams();
+				ViewGroup.LayoutParams p = underlayView.getLayoutParams();
 				if (p == null) {
 					throw new RuntimeException(
 							"Underlay layout param cant be null!");
 				}
 				// The underlay is narrowed to scale times its width, e.g. 1000 px becomes 800.
-				p.width = (int) (r.getWidth() * scale);
-				r.setLayoutParams(p);
+				p.width = (int) (underlayView.getWidth() * scale);
+				underlayView.setLayoutParams(p);
 
 			}
 
-			float underlayWidth = r.getWidth();
+			float underlayWidth = underlayView.getWidth();
 			// With width 800 and the defaults, 800 / 0.8 = 1000. Position 0 moves it by 200,
 			// position 1 by 0, and position -1 by 400.
 			float xToMove = (position * -1 * speed + border)
 					* (underlayWidth / scale);
 
-			r.setTranslationX(xToMove);
+			underlayView.setTranslationX(xToMove);
 		}
 
 		// the page itself is shifted when it holds the overlay view
-		View layFront = view.findViewById(overlayViewId);
+		View overlayView = view.findViewById(overlayViewId);
 
-		if (layFront != null) {
-			float textWidth = view.getWidth();
+		if (overlayView != null) {
+			float pageWidth = view.getWidth();
 			// With the default border, a 1000 px page at position 1 moves -200.
-			view.setTranslationX(-(position * border * textWidth));
+			view.setTranslationX(-(position * border * pageWidth));
 		}
 	}
 
