@@ -1,6 +1,8 @@
 package ir.lorritor.dastoor.app;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -20,16 +22,16 @@ public class HtmlViewActivity extends DrawerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String asset_html = getIntent().getStringExtra("asset_html");
-        String base_dir = getIntent().getStringExtra("base_dir");
+        String assetHtml = getIntent().getStringExtra("asset_html");
+        String baseDir = getIntent().getStringExtra("base_dir");
 
         // The layout must be set first so that html_view_root_layout can be found below.
         setContentView(R.layout.html_content_layout);
 
         WebView webView = new WebView(this);
         webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        // 0 makes the background fully transparent, so the layout's background shows through.
-        webView.setBackgroundColor(0);
+        // A fully transparent background lets the layout's background show through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         configureLayerType(webView);
 
         ((FrameLayout) findViewById(R.id.html_view_root_layout)).addView(webView);
@@ -37,7 +39,7 @@ public class HtmlViewActivity extends DrawerActivity {
         StringBuilder buf = new StringBuilder();
         InputStream html = null;
         try {
-            html = getAssets().open(asset_html);
+            html = getAssets().open(assetHtml);
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(html, "UTF-8"));
             String str;
@@ -56,13 +58,13 @@ public class HtmlViewActivity extends DrawerActivity {
             data = data.replace('\u0640', '-');
             data = data.replace('\u061B', '.');
 
-            webView.loadDataWithBaseURL(base_dir, data, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(baseDir, data, "text/html", "UTF-8", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private String normalize(String s) {
         Normalizer.Form form = Normalizer.Form.NFC;
         String normalized = Normalizer.normalize(s, form);
@@ -70,7 +72,7 @@ public class HtmlViewActivity extends DrawerActivity {
         return normalized.replaceAll(regex, "");
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void configureLayerType(WebView webView) {
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
