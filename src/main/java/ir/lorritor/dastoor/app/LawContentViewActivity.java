@@ -161,8 +161,7 @@ public class LawContentViewActivity extends DrawerActivity implements SearchView
                         .setLaw(Service.getInstance().getLawById(lawId)).show();
                 return true;
             case R.id.action_show_law_tree:
-                // Index 1 is LawTreeViewFragmentIndex.
-                viewPager.setCurrentItem(1, true);
+                viewPager.setCurrentItem(LawTreeViewFragmentIndex, true);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

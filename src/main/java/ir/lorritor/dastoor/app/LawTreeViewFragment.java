@@ -40,7 +40,7 @@ public class LawTreeViewFragment extends Fragment {
                     if (!(activity instanceof LawContentViewActivity)) {
                         throw new RuntimeException();
                     }
-                    ((LawContentViewActivity)activity).setCurrentItem(0);
+                    ((LawContentViewActivity)activity).setCurrentItem(LawContentViewActivity.LawContentViewFragmentIndex);
                     LawContentViewActivity.getLawContentFragment(LawTreeViewFragment.this
                             .getActivity().getSupportFragmentManager()).goToLawContent(clickedLawContent, 0);
                 }
