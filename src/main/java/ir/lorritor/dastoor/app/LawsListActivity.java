@@ -11,6 +11,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -147,7 +148,7 @@ public class LawsListActivity extends DrawerActivity {
 
                 MultiChoiceDialog orderDialog = new MultiChoiceDialog(LawsListActivity.this, R.style.Theme_GardaVan_Dialog_Alert);
                 // Single choice
-                orderDialog.setChoiceMode(1);
+                orderDialog.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                 orderDialog.setTypeface(UiUtils.getDefaultTypeface());
                 orderDialog.setAdapter(spinnerAdapter);
                 orderDialog.setTitle(R.string.select_order);
@@ -219,11 +220,11 @@ public class LawsListActivity extends DrawerActivity {
 	@SuppressWarnings("deprecation")
 	private void handleIntent(int selectedTab) {
         // Any launch without a valid view type fails here with a RuntimeException.
-        Serializable obj = getIntent().getSerializableExtra(LawsListViewTypeArg);
-        if (obj == null || !(obj instanceof LawsListViewType))
+        Serializable extra = getIntent().getSerializableExtra(LawsListViewTypeArg);
+        if (extra == null || !(extra instanceof LawsListViewType))
             throw new RuntimeException("Type of law list should be set!");
 
-        LawsListViewType type = (LawsListViewType) obj;
+        LawsListViewType type = (LawsListViewType) extra;
 
         switch (type) {
             case AllLaws:
@@ -232,8 +233,8 @@ public class LawsListActivity extends DrawerActivity {
                 break;
             case SpecificTopicLaws:
                 // LawsListViewType.SpecificTopicLaws - Parameter: Topic
-                obj = getIntent().getSerializableExtra(Parameter);
-                if (obj == null || !(obj instanceof Topic))
+                extra = getIntent().getSerializableExtra(Parameter);
+                if (extra == null || !(extra instanceof Topic))
                     throw new RuntimeException("In case of showing laws of specific subject, topic should be set!");
 
                 setTitle(R.string.laws_list);
@@ -241,11 +242,11 @@ public class LawsListActivity extends DrawerActivity {
                 break;
             case FindInLawsTitle:
                 // LawsListViewType.FindInLawsTitle - Parameter: String
-                obj = getIntent().getSerializableExtra(Parameter);
-                if (obj == null || !(obj instanceof String))
+                extra = getIntent().getSerializableExtra(Parameter);
+                if (extra == null || !(extra instanceof String))
                     throw new RuntimeException("In case of find in laws list, find phrase should be set!");
 
-                setTitle((String) obj);
+                setTitle((String) extra);
 
                 break;
         }
