@@ -1,6 +1,7 @@
 package ir.lorritor.dastoor.app;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -219,15 +220,15 @@ class XmlToSpannedConverter implements ContentHandler {
         }
 
         if (el.equals(TAG_FULL_LAW)) {
-            String law_id = attrs.getValue(ATTRIBUTE_LAW_ID);
-            if (!StringUtils.isEmpty(law_id)) {
+            String lawId = attrs.getValue(ATTRIBUTE_LAW_ID);
+            if (!StringUtils.isEmpty(lawId)) {
                 Context context = GardaVanApplication.getContext();
                 // The label comes from resources, and the HyperlinkSpan carries the law_id target.
                 // The empty URLSpan covers the same text.
                 mContent.append(context.getString(R.string.show_complete_law));
 
                 mContent.setSpan(new LinkableTextView.HyperlinkSpan(
-                                "law_id://?id=" + law_id),
+                                "law_id://?id=" + lawId),
                         len, mContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE | getPriority());
 
                 mContent.setSpan(new URLSpan(""),
@@ -383,6 +384,6 @@ class XmlToSpannedConverter implements ContentHandler {
         textStyles.put("h5", new StyleSpan(Typeface.BOLD));
         textStyles.put("h6", new StyleSpan(Typeface.BOLD));
         // The "highlight" style is an opaque yellow background.
-        textStyles.put("highlight", new BackgroundColorSpan(0xFFFFFF00));
+        textStyles.put("highlight", new BackgroundColorSpan(Color.YELLOW));
     }
 }
