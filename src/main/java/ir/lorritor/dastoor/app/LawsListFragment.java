@@ -60,10 +60,10 @@ public class LawsListFragment extends Fragment {
 		// A missing or wrongly typed mode argument throws at once, because every later step
 		// switches on lawsListViewType.
 		Bundle bundle = getArguments();
-		Serializable parcelable = bundle.getSerializable("LawsListViewTypeArg");
-		if (parcelable != null
-				&& parcelable instanceof LawsListViewType) {
-			lawsListViewType = (LawsListViewType) parcelable;
+		Serializable argument = bundle.getSerializable("LawsListViewTypeArg");
+		if (argument != null
+				&& argument instanceof LawsListViewType) {
+			lawsListViewType = (LawsListViewType) argument;
 		} else {
 			throw new RuntimeException("Type of law list should be set!");
 		}
@@ -73,9 +73,9 @@ public class LawsListFragment extends Fragment {
 		// arguments.
 		if (lawsListViewType.equals(LawsListViewType.AllLaws)
 				|| lawsListViewType.equals(LawsListViewType.FindInLawsTitle)) {
-			parcelable = bundle.getSerializable(GeneralTopic);
-			if (parcelable != null && parcelable instanceof LawType) {
-				lawType = (LawType) parcelable;
+			argument = bundle.getSerializable(GeneralTopic);
+			if (argument != null && argument instanceof LawType) {
+				lawType = (LawType) argument;
 			} else {
 				throw new RuntimeException(
 						"In case of showing all laws and finding in laws, law type should be set!");
@@ -84,25 +84,25 @@ public class LawsListFragment extends Fragment {
 		if (lawsListViewType.equals(LawsListViewType.SpecificTopicLaws)) {
 			// "Parameter" holds a Topic in SpecificTopicLaws mode but a String search phrase in
 			// FindInLawsTitle mode.
-			parcelable = bundle.getSerializable("Parameter");
-			if (parcelable != null && parcelable instanceof Topic) {
-				topic = (Topic) parcelable;
+			argument = bundle.getSerializable("Parameter");
+			if (argument != null && argument instanceof Topic) {
+				topic = (Topic) argument;
 			} else {
 				throw new RuntimeException(
 						"In case of showing laws of specific subject, topic should be set!");
 			}
-			parcelable = bundle.getSerializable("LawType");
-			if (parcelable != null && parcelable instanceof LawType) {
-				lawType = (LawType) parcelable;
+			argument = bundle.getSerializable("LawType");
+			if (argument != null && argument instanceof LawType) {
+				lawType = (LawType) argument;
 			} else {
 				throw new RuntimeException("GeneralTopic should be set!");
 
 			}
 		}
 		if (lawsListViewType.equals(LawsListViewType.FindInLawsTitle)) {
-			parcelable = bundle.getSerializable("Parameter");
-			if (parcelable != null && parcelable instanceof String) {
-				findPhrase = (String) parcelable;
+			argument = bundle.getSerializable("Parameter");
+			if (argument != null && argument instanceof String) {
+				findPhrase = (String) argument;
 			} else {
 				throw new RuntimeException(
 						"In case of find in laws list, find phrase should be set!");
