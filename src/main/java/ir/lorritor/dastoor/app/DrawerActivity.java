@@ -67,7 +67,7 @@ public class DrawerActivity extends BaseActionBarActivity {
         }
         // This is cached for onDrawerOpened. It can only be found once the drawer layout is the
         // content view.
-        view = (DrawerItemView) findViewById(R.id.last_visited_law);
+        lastVisitedLawItem = (DrawerItemView) findViewById(R.id.last_visited_law);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class DrawerActivity extends BaseActionBarActivity {
     }
 
 
-    private DrawerItemView view;
+    private DrawerItemView lastVisitedLawItem;
 
     @SuppressLint("NewApi")
     private void createDrawerLayout() {
@@ -176,9 +176,9 @@ public class DrawerActivity extends BaseActionBarActivity {
             public void onDrawerClosed(View drawerView) {
                 // The tag holds the id of the drawer item that was clicked. Acting only after the
                 // drawer closes lets the close animation finish before a new activity starts.
-                Object o = mDrawerLayout.getTag();
-                if (o != null && o instanceof Integer) {
-                    Integer selectedId = (Integer) o;
+                Object tag = mDrawerLayout.getTag();
+                if (tag != null && tag instanceof Integer) {
+                    Integer selectedId = (Integer) tag;
                     doActionOnDrawerItem(selectedId);
                 }
             }
@@ -190,7 +190,7 @@ public class DrawerActivity extends BaseActionBarActivity {
                 mDrawerLayout.setTag(0);
                 Configuration config = Configuration.getInstance();
                 // -1 means no law has been visited yet.
-                view.setEnabled(config.getLastVisitedLaw() != -1);
+                lastVisitedLawItem.setEnabled(config.getLastVisitedLaw() != -1);
             }
         };
 
@@ -276,10 +276,10 @@ public class DrawerActivity extends BaseActionBarActivity {
                 break;
             case R.id.exit:
                 // This only brings up the home screen. No activity is finished.
-                Intent intent1 = new Intent(Intent.ACTION_MAIN);
-                intent1.addCategory(Intent.CATEGORY_HOME);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(homeIntent);
                 break;
             case R.id.favorites_law:
                 startActivity(Intent.makeRestartActivityTask(
