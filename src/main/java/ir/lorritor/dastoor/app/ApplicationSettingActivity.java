@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class ApplicationSettingActivity extends DrawerActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (parent == mTextSizeSpinner) {
-                DataValue dataValue = (DataValue) mTextSizeSpinnerAdapter.getItem(position);
+                DataValue dataValue = mTextSizeSpinnerAdapter.getItem(position);
                 // Stores the dimension resource id carried in the DataValue, not a pixel size.
                 Configuration.getInstance().setTextSize((int) dataValue.value.longValue());
             }
@@ -68,9 +67,9 @@ public class ApplicationSettingActivity extends DrawerActivity {
                     startActivity(intent);
                     break;
                 case R.id.last_updates:
-                    Intent intent1 = new Intent(ApplicationSettingActivity.this, HtmlViewActivity.class);
-                    intent1.putExtra("asset_html", "latest_updates.html");
-                    startActivity(intent1);
+                    Intent latestUpdatesIntent = new Intent(ApplicationSettingActivity.this, HtmlViewActivity.class);
+                    latestUpdatesIntent.putExtra("asset_html", "latest_updates.html");
+                    startActivity(latestUpdatesIntent);
                     break;
                 case R.id.send_feedback:
                     startActivity(new Intent(ApplicationSettingActivity.this, SendCommentActivity.class));
@@ -94,11 +93,11 @@ public class ApplicationSettingActivity extends DrawerActivity {
         releaseService();
         connection = new UpdateServiceConnection();
 
-        Intent i = new Intent("com.farsitel.bazaar.service.UpdateCheckService.BIND");
+        Intent intent = new Intent("com.farsitel.bazaar.service.UpdateCheckService.BIND");
         // Setting the package makes the intent explicit, which bindService requires from Android
         // 5.0 on.
-        i.setPackage("com.farsitel.bazaar");
-        bindService(i, connection, Context.BIND_AUTO_CREATE);
+        intent.setPackage("com.farsitel.bazaar");
+        bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     private void releaseService(){
@@ -127,7 +126,7 @@ public class ApplicationSettingActivity extends DrawerActivity {
         UiUtils.setTypefaceRecursively((ViewGroup) findViewById(R.id.root_view), UiUtils.getTypeface(UiUtils.FontType.SETTING));
 
 
-        ((LinearLayout) findViewById(R.id.about_software)).setOnClickListener(mOnClickListener);
+        findViewById(R.id.about_software).setOnClickListener(mOnClickListener);
 
         TextView version = (TextView) findViewById(R.id.version);
         try {
@@ -144,16 +143,16 @@ public class ApplicationSettingActivity extends DrawerActivity {
         }
 
 
-        ((TextView) findViewById(R.id.last_updates)).setOnClickListener(mOnClickListener);
-        ((TextView) findViewById(R.id.update)).setOnClickListener(mOnClickListener);
-        ((TextView) findViewById(R.id.send_feedback)).setOnClickListener(mOnClickListener);
+        findViewById(R.id.last_updates).setOnClickListener(mOnClickListener);
+        findViewById(R.id.update).setOnClickListener(mOnClickListener);
+        findViewById(R.id.send_feedback).setOnClickListener(mOnClickListener);
 
         // initialize spinner data source
-        textSizeValues.add(new DataValue(getResources().getString(R.string.text_size_small), (long) R.dimen.text_size_small));
+        textSizeValues.add(new DataValue(getResources().getString(R.string.text_size_small), R.dimen.text_size_small));
         // Values are dimension resource ids. Their order must match the setSelection indices
         // below: small 0, medium 1, large 2.
-        textSizeValues.add(new DataValue(getResources().getString(R.string.text_size_medum), (long) R.dimen.text_size_medium));
-        textSizeValues.add(new DataValue(getResources().getString(R.string.text_size_larg), (long) R.dimen.text_size_large));
+        textSizeValues.add(new DataValue(getResources().getString(R.string.text_size_medum), R.dimen.text_size_medium));
+        textSizeValues.add(new DataValue(getResources().getString(R.string.text_size_larg), R.dimen.text_size_large));
 
         DataValue[] values = new DataValue[textSizeValues.size()];
         textSizeValues.toArray(values);
@@ -203,8 +202,8 @@ public class ApplicationSettingActivity extends DrawerActivity {
                             String.format(getString(R.string.update_available), code),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            switch (i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            switch (which) {
                                 case AlertDialog.BUTTON_POSITIVE:
                                     dialogInterface.dismiss();
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
