@@ -64,25 +64,25 @@ class AnnotationListAdapter extends BaseAdapter implements
 
     @Override
     public View getHeaderView(int i, View view, ViewGroup viewGroup) {
-        TextView view1;
+        TextView headerView;
         if (view == null) {
-            view1 = new TextView(viewGroup.getContext());
-            view1.setGravity(Gravity.CENTER);
-            view1.setBackgroundResource(R.color.law_title_background);
-            view1.setMaxLines(viewGroup.getContext().getResources().getInteger(R.integer.law_content_title_max_line));
-            view1.setEllipsize(TextUtils.TruncateAt.END);
+            headerView = new TextView(viewGroup.getContext());
+            headerView.setGravity(Gravity.CENTER);
+            headerView.setBackgroundResource(R.color.law_title_background);
+            headerView.setMaxLines(viewGroup.getContext().getResources().getInteger(R.integer.law_content_title_max_line));
+            headerView.setEllipsize(TextUtils.TruncateAt.END);
             final int padding = viewGroup.getContext().getResources().getDimensionPixelSize(R.dimen.padding_small);
-            view1.setPadding(padding, padding, padding, padding);
-            UiUtils.setDefaultTypeface(view1);
+            headerView.setPadding(padding, padding, padding, padding);
+            UiUtils.setDefaultTypeface(headerView);
         } else {
-            view1 = (TextView) view;
+            headerView = (TextView) view;
         }
         // set text
         String title = "<h1>" + getItem(i).getLaw().getTitle() + "</h1>";
         CharSequence text = StringUtils.isEmpty(title) ? "" : LawContentParser
                 .fromXml(title);
-        view1.setText(text);
-        return view1;
+        headerView.setText(text);
+        return headerView;
     }
 
     @Override
