@@ -22,7 +22,7 @@ public class MultiChoiceDialog extends AlertDialog implements
 	/**
 	 * A copy of the checked positions, restored when Cancel is pressed.
 	 */
-	private SparseBooleanArray array = new SparseBooleanArray();
+	private SparseBooleanArray savedPositions = new SparseBooleanArray();
 	private OnMultiChoiceSelectedListener mOnMultiChoiceListener;
 	private OnItemSelectedListener mOnItemSelectedListener;
 
@@ -39,11 +39,11 @@ public class MultiChoiceDialog extends AlertDialog implements
 
 	@SuppressLint("NewApi")
 	private void copyCheckedItemPositions() {
-		SparseBooleanArray arrayRef = getListView().getCheckedItemPositions();
-		array.clear();
-		for (int i = 0; i < arrayRef.size(); i++) {
-			array.put(arrayRef.keyAt(i),
-					arrayRef.valueAt(i));
+		SparseBooleanArray checkedPositions = getListView().getCheckedItemPositions();
+		savedPositions.clear();
+		for (int i = 0; i < checkedPositions.size(); i++) {
+			savedPositions.put(checkedPositions.keyAt(i),
+					checkedPositions.valueAt(i));
 		}
 	}
 
@@ -155,7 +155,7 @@ public class MultiChoiceDialog extends AlertDialog implements
 		// before dismiss, so the dialog stays open.
 		switch (which) {
 		case DialogInterface.BUTTON_NEGATIVE:
-			setCheckedItemPositions(array);
+			setCheckedItemPositions(savedPositions);
 			break;
 		case DialogInterface.BUTTON_POSITIVE:
 			if (getCheckedItemCount() > 0) {
