@@ -42,7 +42,7 @@ public class TopicsListActivity extends DrawerActivity {
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
         indicator.setTypeface(UiUtils.getTypeface(UiUtils.FontType.TAB));
 
-        FragmentTabsAdapter mTabsAdapter = new FragmentTabsAdapter(this);
+        FragmentTabsAdapter tabsAdapter = new FragmentTabsAdapter(this);
 
         // Tabs follow this array's order. A fresh start selects the last tab, so with this order
         // the first screen is the CIVIL list.
@@ -50,13 +50,13 @@ public class TopicsListActivity extends DrawerActivity {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable(TopicsListFragment.GeneralTopic, type);
-            mTabsAdapter.addTab(TopicsListFragment.class, getString(LawType.getTitleResId(type)), bundle);
+            tabsAdapter.addTab(TopicsListFragment.class, getString(LawType.getTitleResId(type)), bundle);
 
         }
 
         // The adapter must be set before the indicator is attached, because the indicator builds
         // its tabs from the pager's adapter.
-        mViewPager.setAdapter(mTabsAdapter);
+        mViewPager.setAdapter(tabsAdapter);
 
         indicator.setViewPager(mViewPager);
 
@@ -65,7 +65,7 @@ public class TopicsListActivity extends DrawerActivity {
         if (savedInstanceState != null)
             indicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
         else
-            indicator.setCurrentItem(mTabsAdapter.getCount() - 1);
+            indicator.setCurrentItem(tabsAdapter.getCount() - 1);
     }
 
     @Override
