@@ -86,11 +86,11 @@ public class LawContentFragment extends Fragment {
    * The flag is stored as disable_longClick, which onCreateView reads to skip attaching the
    * long-click listener.
    */
-  public static LawContentFragment newInstance(boolean b) {
+  public static LawContentFragment newInstance(boolean disableLongClick) {
     LawContentFragment f = new LawContentFragment();
     // Supply parameters as an argument.
     Bundle args = new Bundle();
-    args.putBoolean("disable_longClick", b);
+    args.putBoolean("disable_longClick", disableLongClick);
     f.setArguments(args);
     return f;
   }
@@ -138,9 +138,9 @@ public class LawContentFragment extends Fragment {
 
     // This empty, non-selectable header is the quick-return offset view. It is also the reason
     // every position here is shifted by getHeaderViewsCount.
-    final FrameLayout fr = new FrameLayout(listView.getContext());
-    listView.addHeaderView(fr, null, false);
-    quickReturnContainer.setOffsetView(fr);
+    final FrameLayout pad = new FrameLayout(listView.getContext());
+    listView.addHeaderView(pad, null, false);
+    quickReturnContainer.setOffsetView(pad);
     quickReturnContainer.setObservedView(listView);
     quickReturnContainer.attachHeaderView(quickReturnView, true, false, false);
     quickReturnContainer.setupView();
@@ -249,18 +249,18 @@ public class LawContentFragment extends Fragment {
       }
     }
 
-    int x = 0;
+    int lineTop = 0;
     Layout layout = v.getExpandedView().getLayout();
     if (layout != null) {
       // charOffset counts from the start of this content's span inside the row text. For example,
       // a span starting at 120 with charOffset 30 measures the top of the line holding character
       // 150, in pixels from the text view's top.
-      x = layout.getLineTop(layout.getLineForOffset(charOffset + start));
+      lineTop = layout.getLineTop(layout.getLineForOffset(charOffset + start));
     }
 
     // The row's top plus the line's top, in pixels from the list's top, scrolls that line to the
     // top edge over 500 ms.
-    listView.smoothScrollBy(v.getTop() + x, 500);
+    listView.smoothScrollBy(v.getTop() + lineTop, 500);
     quickReturnContainer.hideShownQuickReturns(true);
   }
 
@@ -430,12 +430,12 @@ public class LawContentFragment extends Fragment {
         DialogUtils.createNotifyDialog(getActivity(), text);
 
       } else if (u.getScheme().equals(SCHEME_LINK)) {
-        String idstr = u.getQueryParameter("id");
+        String idList = u.getQueryParameter("id");
         // The id holds comma-separated content ids; for example "12,40,7" becomes {12, 40, 7}.
-        String[] idstr_list = idstr.split(",");
-        int[] ids = new int[idstr_list.length];
+        String[] idStrings = idList.split(",");
+        int[] ids = new int[idStrings.length];
         for (int i = 0; i < ids.length; i++) {
-          ids[i] = Integer.parseInt(idstr_list[i]);
+          ids[i] = Integer.parseInt(idStrings[i]);
         }
         Intent intent = new Intent(getActivity(), LawRelationsViewActivity.class).putExtra("LawContentsIdParam", ids);
         startActivity(intent);
@@ -620,7 +620,7 @@ public class LawContentFragment extends Fragment {
     if (isMultiChoiceEnabled()) {
       SparseBooleanArray checked = listView.getCheckedItemPositions();
       SpannableStringBuilder txt = new SpannableStringBuilder();
-      ArrayList<LawContent> lids = new ArrayList<LawContent>();
+      ArrayList<LawContent> selectedContents = new ArrayList<LawContent>();
       for (int i = 0; i < checked.size(); i++) {
         int pos = checked.keyAt(i);
 
@@ -629,10 +629,10 @@ public class LawContentFragment extends Fragment {
         LawContent firstLawContent = contentProvider.getFirstLawContent(pos);
 
         if (firstLawContent != null && checked.get(pos + listView.getHeaderViewsCount())) {
-          lids.add(firstLawContent);
+          selectedContents.add(firstLawContent);
         }
       }
-      ret = Service.getInstance().isInFavorite(lids);
+      ret = Service.getInstance().isInFavorite(selectedContents);
     }
     return ret;
   }
