@@ -101,8 +101,8 @@ public class Configuration {
         return mSettings.getInt(KEY_TEXT_SIZE_INDEX, R.dimen.text_size);
     }
 
-    public void setTextSize(int sizeInPixels) {
-        updateValue(KEY_TEXT_SIZE_INDEX, sizeInPixels);
+    public void setTextSize(int textSizeResId) {
+        updateValue(KEY_TEXT_SIZE_INDEX, textSizeResId);
     }
 
     private Configuration() {
