@@ -26,7 +26,7 @@ import java.util.List;
 public class LawsListFilterDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
     private EditableRangeSeekBar mApprovalDateRangeSeekBar;
-    private MultiChoiceSpinner mApprovalAuthority;
+    private MultiChoiceSpinner mApprovalAuthoritySpinner;
     private Spinners.ApprovalSpinnerAdapter mApprovalAuthorityAdapter;
 
     private OnDialogResult onDialogResult;
@@ -53,7 +53,7 @@ public class LawsListFilterDialog extends AlertDialog implements DialogInterface
     public void setCurrentFilter(LawFilter lawFilter) {
         // Restores the checks from the positions stored in the filter, not from the authority
         // values.
-        mApprovalAuthority.setCheckedItemPositions(lawFilter.getCheckedApprovalAuthoritiesPositions());
+        mApprovalAuthoritySpinner.setCheckedItemPositions(lawFilter.getCheckedApprovalAuthoritiesPositions());
         Pair<Integer, Integer> minMax = Service.getInstance().getApprovalYearRange();
         // Seek bar positions are offsets from the first year. With a range of 1300–1395, a filter
         // starting at 1320 maps to position 20.
@@ -83,13 +83,13 @@ public class LawsListFilterDialog extends AlertDialog implements DialogInterface
 
         mApprovalAuthorityAdapter = new Spinners.ApprovalSpinnerAdapter(getContext(), R.layout.spinner_item, R.id.text_view);
         mApprovalAuthorityAdapter.setDropDownViewResource(R.layout.spinner_multi_choice_dropdown_item);
-        mApprovalAuthority = (MultiChoiceSpinner) findViewById(R.id.approval_authority_spinner);
-        mApprovalAuthority.setPrompt(getContext().getString(R.string.approval_authorities));
-        mApprovalAuthority.setTypeface(UiUtils.getTypeface(UiUtils.FontType.DIALOG_ITEMS));
-        mApprovalAuthority.setAdapter(mApprovalAuthorityAdapter);
-        mApprovalAuthority.setOnMultiChoiceSelectedListener(mMultiChoiceSelectedListener);
+        mApprovalAuthoritySpinner = (MultiChoiceSpinner) findViewById(R.id.approval_authority_spinner);
+        mApprovalAuthoritySpinner.setPrompt(getContext().getString(R.string.approval_authorities));
+        mApprovalAuthoritySpinner.setTypeface(UiUtils.getTypeface(UiUtils.FontType.DIALOG_ITEMS));
+        mApprovalAuthoritySpinner.setAdapter(mApprovalAuthorityAdapter);
+        mApprovalAuthoritySpinner.setOnMultiChoiceSelectedListener(mMultiChoiceSelectedListener);
 
-        mApprovalAuthority.reset();
+        mApprovalAuthoritySpinner.reset();
     }
 
 
@@ -97,7 +97,7 @@ public class LawsListFilterDialog extends AlertDialog implements DialogInterface
         @Override
         public void onMultiChoiceSelected(MultiChoiceSpinner multiChoiceSpinner, SparseBooleanArray checkedItemPositions) {
             if (multiChoiceSpinner.getAdapter() instanceof SpinnerAdapterEx) {
-                SpinnerAdapterEx adapter = (SpinnerAdapterEx)multiChoiceSpinner.getAdapter();
+                SpinnerAdapterEx adapter = multiChoiceSpinner.getAdapter();
 
                 // The reset text is shown when nothing is checked, or when the reset entry at
                 // position 0 is enabled and checked.
@@ -130,7 +130,7 @@ public class LawsListFilterDialog extends AlertDialog implements DialogInterface
             case DialogInterface.BUTTON_POSITIVE:
                 // Without a listener the selection is dropped and the dialog just closes.
                 if (onDialogResult != null) {
-                    SparseBooleanArray checkedItemPositions = mApprovalAuthority.getCheckedItemPositions();
+                    SparseBooleanArray checkedItemPositions = mApprovalAuthoritySpinner.getCheckedItemPositions();
                     List<ApprovalAuthority> approvalAuthorities = mApprovalAuthorityAdapter.getValues(checkedItemPositions);
 
                     // The raw checked positions travel with the filter so a later setCurrentFilter

@@ -310,7 +310,7 @@ public class SearchActivity extends DrawerActivity {
         // Null, no checked item, or a checked reset entry at position 0 clears this criterion with
         // null. Otherwise the checked labels are joined and their values stored.
         if (spinner.getAdapter() instanceof Spinners.ApprovalSpinnerAdapter) {
-          SpinnerAdapterEx adapter = (SpinnerAdapterEx) spinner.getAdapter();
+          SpinnerAdapterEx adapter = spinner.getAdapter();
           if (items == null || items.size() == 0 || (adapter.isResetEntryEnabled() && items.get(0, false))) {
             spinner.setText(adapter.getResetEntryText(false));
             searchCriteria.setApprovalAuthorities(null);
@@ -331,14 +331,14 @@ public class SearchActivity extends DrawerActivity {
 
             spinner.setText(text);
             // Maps the checked positions to the adapter's values, which become the filter.
-            List<ApprovalAuthority> selectedItemIndexes = approvalSpinnerAdapter.getValues(items);
-            searchCriteria.setApprovalAuthorities(selectedItemIndexes);
+            List<ApprovalAuthority> selectedAuthorities = approvalSpinnerAdapter.getValues(items);
+            searchCriteria.setApprovalAuthorities(selectedAuthorities);
           }
 
         }
 
         if (spinner.getAdapter() instanceof Spinners.CategoryAdapter) {
-          SpinnerAdapterEx adapter = (SpinnerAdapterEx) spinner.getAdapter();
+          SpinnerAdapterEx adapter = spinner.getAdapter();
           if (items == null || items.size() == 0 || (adapter.isResetEntryEnabled() && items.get(0, false))) {
             spinner.setText(adapter.getResetEntryText(false));
             searchCriteria.setCategories(null);
@@ -356,13 +356,13 @@ public class SearchActivity extends DrawerActivity {
               text.delete(text.length() - 2, text.length());
 
             spinner.setText(text);
-            List<Category> selectedItemsIndexes = categoryAdapter.getValues(items);
-            searchCriteria.setCategories(selectedItemsIndexes);
+            List<Category> selectedCategories = categoryAdapter.getValues(items);
+            searchCriteria.setCategories(selectedCategories);
           }
         }
 
         if (spinner.getAdapter() instanceof Spinners.LawTypeAdapter) {
-          SpinnerAdapterEx adapter = (SpinnerAdapterEx) spinner.getAdapter();
+          SpinnerAdapterEx adapter = spinner.getAdapter();
           if (items == null || items.size() == 0 || (adapter.isResetEntryEnabled() && items.get(0, false))) {
             spinner.setText(adapter.getResetEntryText(false));
             searchCriteria.setLawTypes(null);
@@ -381,10 +381,10 @@ public class SearchActivity extends DrawerActivity {
 
             spinner.setText(text);
             // An element is appended to this list, so getValues must return a mutable list.
-            List<LawType> selectedItemsIndexes = lawTypeAdapter.getValues(items);
+            List<LawType> selectedLawTypes = lawTypeAdapter.getValues(items);
             // also match laws of unknown type
-            selectedItemsIndexes.add(LawType.UNKNOWN);
-            searchCriteria.setLawTypes(selectedItemsIndexes);
+            selectedLawTypes.add(LawType.UNKNOWN);
+            searchCriteria.setLawTypes(selectedLawTypes);
           }
         }
       }
