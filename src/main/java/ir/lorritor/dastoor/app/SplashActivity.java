@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 final AnimatorSet set = new AnimatorSet();
-                set.playTogether(Glider.glide(Skill.Linear, (float) MALLET_VISIBILITY,
+                set.playTogether(Glider.glide(Skill.Linear, MALLET_VISIBILITY,
                         ObjectAnimator.ofFloat(mallet, "alpha", 0f, 1f)));
                 set.setDuration(MALLET_VISIBILITY);
                 set.start();
@@ -165,11 +165,11 @@ public class SplashActivity extends Activity {
             public void run() {
                 final AnimatorSet set = new AnimatorSet();
                 set.playTogether(
-                        Glider.glide(Skill.BounceEaseOut, (float) MAIN_LOGO_VISIBILITY,
+                        Glider.glide(Skill.BounceEaseOut, MAIN_LOGO_VISIBILITY,
                         ObjectAnimator.ofFloat(logoAppName, "alpha", 0f, 1f)),
-                        Glider.glide(Skill.BounceEaseOut, (float) MAIN_LOGO_VISIBILITY,
+                        Glider.glide(Skill.BounceEaseOut, MAIN_LOGO_VISIBILITY,
                         ObjectAnimator.ofFloat(logoAppName, "scaleX", 2f, 1f)),
-                        Glider.glide(Skill.BounceEaseOut, (float) MAIN_LOGO_VISIBILITY,
+                        Glider.glide(Skill.BounceEaseOut, MAIN_LOGO_VISIBILITY,
                         ObjectAnimator.ofFloat(logoAppName, "scaleY", 2f, 1f)));
                 set.setDuration(MAIN_LOGO_VISIBILITY);
                 set.start();
@@ -182,9 +182,9 @@ public class SplashActivity extends Activity {
             public void run() {
                 final AnimatorSet set = new AnimatorSet();
                 set.playTogether(
-                        Glider.glide(Skill.CubicEaseOut, (float) DESCRIPTION_VISIBILITY,
+                        Glider.glide(Skill.CubicEaseOut, DESCRIPTION_VISIBILITY,
                         ObjectAnimator.ofFloat(logoDescription, "alpha", 0f, 1f)),
-                        Glider.glide(Skill.CubicEaseOut, (float) DESCRIPTION_VISIBILITY,
+                        Glider.glide(Skill.CubicEaseOut, DESCRIPTION_VISIBILITY,
                         ObjectAnimator.ofFloat(logoDescription, "translationY", -100f, 0f)));
                 set.setDuration(DESCRIPTION_VISIBILITY);
                 set.start();
@@ -197,9 +197,9 @@ public class SplashActivity extends Activity {
             public void run() {
                 final AnimatorSet set = new AnimatorSet();
                 set.playTogether(
-                        Glider.glide(Skill.BounceEaseInOut, (float) VERSION_NO_VISIBILITY,
+                        Glider.glide(Skill.BounceEaseInOut, VERSION_NO_VISIBILITY,
                                 ObjectAnimator.ofFloat(logoVersionNo, "alpha", 0f, 1f)),
-                        Glider.glide(Skill.BounceEaseInOut, (float) VERSION_NO_VISIBILITY,
+                        Glider.glide(Skill.BounceEaseInOut, VERSION_NO_VISIBILITY,
                                 ObjectAnimator.ofFloat(logoVersionNo, "translationX", 100f, 0f)));
                 set.setDuration(VERSION_NO_VISIBILITY);
                 set.start();
@@ -320,8 +320,8 @@ public class SplashActivity extends Activity {
         SimpleFSDirectory fsDirectory = null;
         try {
             File dbFile = new File(Service.getDatabasePath());
-            File file = Configuration.getInstance().getIndexFolder();
-            fsDirectory = new SimpleFSDirectory(file);
+            File indexFolder = Configuration.getInstance().getIndexFolder();
+            fsDirectory = new SimpleFSDirectory(indexFolder);
             if ((!isVersionFirstRun) && dbFile.exists() && DirectoryReader.indexExists(fsDirectory)) {
                 mIsIndexCopied = true;
                 return mIsIndexCopied;
@@ -331,7 +331,7 @@ public class SplashActivity extends Activity {
             in = new ZipInputStream(getAssets().open("index.jpg"));
             ZipEntry zipEntry;
             while ((zipEntry = in.getNextEntry()) != null) {
-                out = new FileOutputStream(file.getAbsolutePath() + File.separator + zipEntry.getName());
+                out = new FileOutputStream(indexFolder.getAbsolutePath() + File.separator + zipEntry.getName());
                 IOUtils.copy(in, out);
                 out.close();
             }
