@@ -593,7 +593,6 @@ public class LawContentFragment extends Fragment {
   private void addRemoveSelectedItemsFromFavorite(boolean add) {
     if (isMultiChoiceEnabled()) {
       SparseBooleanArray checked = listView.getCheckedItemPositions();
-      SpannableStringBuilder txt = new SpannableStringBuilder();
       for (int i = 0; i < checked.size(); i++) {
         int pos = checked.keyAt(i);
 
@@ -619,7 +618,6 @@ public class LawContentFragment extends Fragment {
     boolean ret = false;
     if (isMultiChoiceEnabled()) {
       SparseBooleanArray checked = listView.getCheckedItemPositions();
-      SpannableStringBuilder txt = new SpannableStringBuilder();
       ArrayList<LawContent> selectedContents = new ArrayList<LawContent>();
       for (int i = 0; i < checked.size(); i++) {
         int pos = checked.keyAt(i);

@@ -124,8 +124,6 @@ public class LawsListActivity extends DrawerActivity {
                 searchManager.getSearchableInfo(getComponentName()));
 
         UiUtils.setTypefaceRecursively(searchView, UiUtils.getDefaultTypeface());
-
-        UiUtils.setTypefaceRecursively(searchView, UiUtils.getDefaultTypeface());
         SearchView.SearchAutoComplete textView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         if (textView != null)
             textView.setDropDownBackgroundResource(R.drawable.abc_menu_dropdown_panel);
