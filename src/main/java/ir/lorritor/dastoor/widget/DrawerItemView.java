@@ -39,37 +39,35 @@ public class DrawerItemView extends RelativeLayout {
         // write into them.
         createView();
 
-        // The numeric indices below are positions within R.styleable.DrawerItemView.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawerItemView, defStyleAttr, 0);
 
-        setTitle(a.getString(13));
-        ColorStateList titleTextColors = a.getColorStateList(11);
+        setTitle(a.getString(R.styleable.DrawerItemView_itemTitle));
+        ColorStateList titleTextColors = a.getColorStateList(R.styleable.DrawerItemView_itemTitleTextColor);
         if (titleTextColors == null)
             titleTextColors = ColorStateList.valueOf(Color.BLACK);
         titleView.setTextColor(titleTextColors);
-        if (a.hasValue(12))
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(12, 15));
-        Drawable icon = a.getDrawable(6);
+        if (a.hasValue(R.styleable.DrawerItemView_itemTitleTextSize))
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(R.styleable.DrawerItemView_itemTitleTextSize, 15));
+        Drawable icon = a.getDrawable(R.styleable.DrawerItemView_itemIcon);
         if (icon != null) setIcon(icon);
-        iconPadding = a.getDimensionPixelSize(7, 0);
+        iconPadding = a.getDimensionPixelSize(R.styleable.DrawerItemView_iconPadding, 0);
         int visible = icon != null ? VISIBLE : GONE;
         // An explicit visibility attribute wins. Otherwise the icon is visible only when a
         // drawable was given.
-        iconView.setVisibility(a.getInt(8, visible));
+        iconView.setVisibility(a.getInt(R.styleable.DrawerItemView_iconVisibility, visible));
 
-        Drawable counterBackground = a.getDrawable(1);
+        Drawable counterBackground = a.getDrawable(R.styleable.DrawerItemView_counterBackground);
         if (counterBackground != null) countView.setBackgroundDrawable(counterBackground);
-        setCount(a.getInt(0, 0));
+        setCount(a.getInt(R.styleable.DrawerItemView_count, 0));
         // By default the counter is visible only when the count attribute itself was set.
-        int c = a.hasValue(0) ? VISIBLE : GONE;
-        countView.setVisibility(a.getInt(4, c));
-        ColorStateList counterTextColors = a.getColorStateList(2);
+        int c = a.hasValue(R.styleable.DrawerItemView_count) ? VISIBLE : GONE;
+        countView.setVisibility(a.getInt(R.styleable.DrawerItemView_counterVisibility, c));
+        ColorStateList counterTextColors = a.getColorStateList(R.styleable.DrawerItemView_counterTextColor);
         if (counterTextColors == null)
             counterTextColors = titleTextColors != null ? titleTextColors : ColorStateList.valueOf(Color.BLACK);
         countView.setTextColor(counterTextColors);
-        countView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(3, 15));
-        // The default 1 equals LAYOUT_DIRECTION_RTL.
-        setLayoutDirection(a.getInt(10, 1));
+        countView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(R.styleable.DrawerItemView_counterTextSize, 15));
+        setLayoutDirection(a.getInt(R.styleable.DrawerItemView_itemLayoutDirection, LAYOUT_DIRECTION_RTL));
         UiUtils.setTypeface(titleView, UiUtils.FontType.DRAWER_ITEM);
         // TypedArray must be recycled, and it is not read after this point.
         a.recycle();
