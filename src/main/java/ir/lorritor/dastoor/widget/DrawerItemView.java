@@ -51,17 +51,17 @@ public class DrawerItemView extends RelativeLayout {
         Drawable icon = a.getDrawable(R.styleable.DrawerItemView_itemIcon);
         if (icon != null) setIcon(icon);
         iconPadding = a.getDimensionPixelSize(R.styleable.DrawerItemView_iconPadding, 0);
-        int visible = icon != null ? VISIBLE : GONE;
+        int iconVisibility = icon != null ? VISIBLE : GONE;
         // An explicit visibility attribute wins. Otherwise the icon is visible only when a
         // drawable was given.
-        iconView.setVisibility(a.getInt(R.styleable.DrawerItemView_iconVisibility, visible));
+        iconView.setVisibility(a.getInt(R.styleable.DrawerItemView_iconVisibility, iconVisibility));
 
         Drawable counterBackground = a.getDrawable(R.styleable.DrawerItemView_counterBackground);
         if (counterBackground != null) countView.setBackgroundDrawable(counterBackground);
         setCount(a.getInt(R.styleable.DrawerItemView_count, 0));
         // By default the counter is visible only when the count attribute itself was set.
-        int c = a.hasValue(R.styleable.DrawerItemView_count) ? VISIBLE : GONE;
-        countView.setVisibility(a.getInt(R.styleable.DrawerItemView_counterVisibility, c));
+        int counterVisibility = a.hasValue(R.styleable.DrawerItemView_count) ? VISIBLE : GONE;
+        countView.setVisibility(a.getInt(R.styleable.DrawerItemView_counterVisibility, counterVisibility));
         ColorStateList counterTextColors = a.getColorStateList(R.styleable.DrawerItemView_counterTextColor);
         if (counterTextColors == null)
             counterTextColors = titleTextColors != null ? titleTextColors : ColorStateList.valueOf(Color.BLACK);
@@ -101,10 +101,10 @@ public class DrawerItemView extends RelativeLayout {
     @Override
     public void setLayoutDirection(int layoutDirection) {
         mLayoutDirection = layoutDirection;
-        resolveLayoutDirection_2();
+        applyLayoutDirection();
     }
 
-    private void resolveLayoutDirection_2() {
+    private void applyLayoutDirection() {
         RelativeLayout.LayoutParams layoutParams;
         // The RTL value puts the icon at the left and the counter at the right. Any other value
         // mirrors this, and the title fills the space between them.
@@ -177,8 +177,8 @@ public class DrawerItemView extends RelativeLayout {
         return iconView;
     }
 
-    public void setIcon(Drawable resId) {
-        iconView.setImageDrawable(resId);
+    public void setIcon(Drawable icon) {
+        iconView.setImageDrawable(icon);
     }
 
     public TextView getCountView() {
