@@ -10,7 +10,6 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.DeleteBuilder;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -398,8 +397,7 @@ public class Service implements IService {
                 qb.where().eq("law_id", law);
                 // Ascending id gives the document order of the law's contents.
                 qb.orderBy("id", true);
-                PreparedQuery<LawContent> prepare = qb.prepare();
-                return dao.iterator(prepare);
+                return dao.iterator(qb.prepare());
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -55,8 +55,7 @@ public abstract class ExpandableListAdapter<V extends View & ExpandableItem> ext
                         AbsListView.LayoutParams.WRAP_CONTENT);
         expandableView.setLayoutParams(expandableViewParams);
 
-        ExpandableItem view = (ExpandableItem) expandableView;
-        view.setExpanded(isExpanded(position));
+        expandableView.setExpanded(isExpanded(position));
         return expandableView;
     }
 

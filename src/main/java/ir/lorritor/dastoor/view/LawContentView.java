@@ -227,7 +227,7 @@ public class LawContentView extends RelativeLayout implements ExpandableItem, Ch
     
     @Override
     public void setChecked(boolean checked) {
-        setAlpha(checked ? 1 : (float) 0.5);
+        setAlpha(checked ? 1 : 0.5f);
         this.checked = checked;
         refreshDrawableState();
     }
