@@ -31,10 +31,10 @@ public class Finder implements IService.IFinder {
 			// The loop stops once findThread no longer refers to this thread. That happens when
 			// cancel clears it.
 			while (Thread.currentThread() == findThread && lawContentIterator.hasNext()) {
-				LawContent tmpLawContent = lawContentIterator.next();
+				LawContent lawContent = lawContentIterator.next();
 				// Matching runs on the text with all tags removed, so reported offsets refer to
 				// that plain text.
-				String plainTextContent = tmpLawContent.getPureText(LawContent.PureTextType.RemoveAllTags);
+				String plainTextContent = lawContent.getPureText(LawContent.PureTextType.RemoveAllTags);
 				
 				int startPosition = 0;
 				
@@ -47,7 +47,7 @@ public class Finder implements IService.IFinder {
 					if (result.second <= result.first) break;
 					
 					if (isRunning() && listener != null) {
-		            	listener.onResultFound(tmpLawContent, result.first, result.second);
+		            	listener.onResultFound(lawContent, result.first, result.second);
 		            }
 					
 					// The next search resumes at the previous match's end, so matches never

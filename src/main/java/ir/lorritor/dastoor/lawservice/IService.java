@@ -94,7 +94,7 @@ public interface IService {
 	List<Favorite> getFavorites();
 	boolean isInFavorite(LawContent lc);
 	boolean isInFavorite(List<LawContent> contents);
-	boolean isInFavorite(Law lc);
+	boolean isInFavorite(Law law);
 	void addToFavorite(LawContent lc);
 	void removeFavorite(LawContent lc);
 	

@@ -99,12 +99,12 @@ public class SearchService implements IService.ISearcher {
 
 		for (Law law : laws) {
 			Document doc = null;
-			Iterator<LawContent> contentVector = Service.getInstance().getLawContentIterator(law.getId());
+			Iterator<LawContent> contentIterator = Service.getInstance().getLawContentIterator(law.getId());
 			int crtBlockNo = -1;
 			int lawId = law.getId();
 
-			while (contentVector.hasNext()) {
-				LawContent lc = contentVector.next();
+			while (contentIterator.hasNext()) {
+				LawContent lc = contentIterator.next();
 
 				int blockNo = lc.getBlockNo();
 
@@ -207,21 +207,21 @@ public class SearchService implements IService.ISearcher {
 	}
 
 	@Override
-	public int SearchLaws(String convertNumericChars, SearchCriteria searchCriteria) throws IOException, ParseException {
+	public int SearchLaws(String queryString, SearchCriteria searchCriteria) throws IOException, ParseException {
 		// Cleared so a filter from the previous call is not reused.
 		queryWrapperFilter = null;
 
-		convertNumericChars = PersianReshape.convertNumericChars(convertNumericChars);
-		searchPhrase = convertNumericChars;
+		queryString = PersianReshape.convertNumericChars(queryString);
+		searchPhrase = queryString;
 
 		// An empty phrase returns 0 and keeps the previous hits and searchResult.
-		if (StringUtils.isEmpty(convertNumericChars))
+		if (StringUtils.isEmpty(queryString))
 			return 0;
 
 		if (searchCriteria == null)
 			searchCriteria = new SearchCriteria();
 
-		query = new MultiFieldQueryParser(Version.LUCENE_36, searchCriteria.getSearchScope(), analyzer).parse(convertNumericChars);
+		query = new MultiFieldQueryParser(Version.LUCENE_36, searchCriteria.getSearchScope(), analyzer).parse(queryString);
 
 		// The reader is opened here when no index existed at construction, and reopened when the
 		// index was rebuilt since; the searcher is made again over a new reader.

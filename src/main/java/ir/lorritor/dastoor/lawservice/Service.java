@@ -301,11 +301,11 @@ public class Service implements IService {
 
             QueryBuilder<Law, Integer> lawQb = lawDao.queryBuilder();
             QueryBuilder<Topic, Integer> topicQb = topicDao.queryBuilder();
-            QueryBuilder<LawTopic, Integer> collectionQb = lawTopicDao.queryBuilder();
+            QueryBuilder<LawTopic, Integer> lawTopicQb = lawTopicDao.queryBuilder();
             topicQb.where().eq("id", topicId);
             // join returns lawQb itself, so the WHERE and ORDER BY below apply to the law table of
             // the joined query.
-            QueryBuilder<Law, Integer> qb = lawQb.join(collectionQb.join(topicQb));
+            QueryBuilder<Law, Integer> qb = lawQb.join(lawTopicQb.join(topicQb));
 
             if ((filter != null && filter.isRestricted()) || type != null) {
                 Where<Law, Integer> where = qb.where();
@@ -409,8 +409,8 @@ public class Service implements IService {
     public LawContent getLawContentById(int id) {
         LawContent lawContent = null;
         try {
-            Dao<LawContent, Integer> lawDao = mDataBaseHelper.getDao(LawContent.class);
-            lawContent = lawDao.queryForId(id);
+            Dao<LawContent, Integer> lawContentDao = mDataBaseHelper.getDao(LawContent.class);
+            lawContent = lawContentDao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
