@@ -48,9 +48,9 @@ public class TreeChildsAdapter extends BaseAdapter {
         super.finalize();
     }
 
-    public void setData(List<LawContent> currentLevelTOCs, List<LawContent> items) {
+    public void setData(List<LawContent> currentLevelTOCs, List<LawContent> highlightedItems) {
         this.currentLevelTOCs = currentLevelTOCs;
-        this.highlightedItems = items;
+        this.highlightedItems = highlightedItems;
         notifyDataSetChanged();
     }
 
@@ -89,12 +89,12 @@ public class TreeChildsAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             itemsView = (LawTreeItemsView) layoutInflater.inflate(R.layout.law_tree_item_view, parent, false);
         } else itemsView = (LawTreeItemsView) convertView;
-        LawContent law = getItem(position);
-        itemsView.setToc(law);
+        LawContent toc = getItem(position);
+        itemsView.setToc(toc);
         // Rows are recycled, so the background is set on every bind. A null highlight list means
         // no row is highlighted.
         itemsView.setBackgroundResource(
-                (highlightedItems != null && highlightedItems.contains(law)) ?
+                (highlightedItems != null && highlightedItems.contains(toc)) ?
                         R.drawable.law_tree_list_item_highlighted_selector :
                         R.drawable.law_tree_list_item_selector);
         return itemsView;

@@ -91,7 +91,7 @@ public class TreeView extends FrameLayout {
 
         treeChildsAdapter = new TreeChildsAdapter(treeListView);
         treeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> aa, final View itemView, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, final View itemView, int position, long id) {
                 final LawTreeItemsView clickedItemView = (LawTreeItemsView) itemView;
                 if (clickedItemView == null) return;
                 final LawContent item = clickedItemView.getToc();
@@ -101,9 +101,9 @@ public class TreeView extends FrameLayout {
                     treeItemsClickListener.onItemClick(item);
                     return;
                 }
-                Animation a = new AlphaAnimation(1.00f, 0.00f);
-                a.setDuration(AnimationDuration_ListViewFading);
-                a.setAnimationListener(new Animation.AnimationListener() {
+                Animation fadeOut = new AlphaAnimation(1.00f, 0.00f);
+                fadeOut.setDuration(AnimationDuration_ListViewFading);
+                fadeOut.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationStart(Animation animation) {
                     }
 
@@ -160,7 +160,7 @@ public class TreeView extends FrameLayout {
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                treeListView.startAnimation(a);
+                treeListView.startAnimation(fadeOut);
                 animatedItemView.startAnimation(animation);
             }
         });
@@ -249,8 +249,8 @@ public class TreeView extends FrameLayout {
         treeChildsAdapter.setData(childs, highlightedItems);
         if (!current.equals(parent)) {
             int i = 0;
-            for (LawContent law : childs) {
-                if (law.equals(current)) {
+            for (LawContent child : childs) {
+                if (child.equals(current)) {
                     // The header row shifts list positions, so its count is added to the child
                     // index.
                     treeListView.smoothScrollToPosition(i + treeListView.getHeaderViewsCount());
@@ -263,6 +263,6 @@ public class TreeView extends FrameLayout {
     }
 
     public interface TreeItemsClickListener {
-        void onItemClick(LawContent law);
+        void onItemClick(LawContent item);
     }
 }
