@@ -56,7 +56,7 @@ public class AnnotateView extends LinearLayout {
         TextView lawContentView = ((TextView) findViewById(R.id.law_content_view));
         lawContentView.setEllipsize(TextUtils.TruncateAt.END);
         UiUtils.setDefaultTypeface(lawContentView);
-        UiUtils.setDefaultTypeface((TextView) findViewById(R.id.annotate_view));
+        UiUtils.setDefaultTypeface(findViewById(R.id.annotate_view));
 
         findViewById(R.id.annotation_edit_view).setOnClickListener(new OnClickListener() {
             @Override
