@@ -78,8 +78,8 @@ public class SearchCriteria {
 		String query = "";
 		if (lawTypes != null) {
 			query = query + "(";
-			for (LawType c : lawTypes)
-				query = query + c.ordinal() + " ";
+			for (LawType type : lawTypes)
+				query = query + type.ordinal() + " ";
 			query = query + ")";
 		}
 		return query;
@@ -103,8 +103,8 @@ public class SearchCriteria {
 		String query = "";
 		if (approvalAuthorities != null) {
 			query = query + "(";
-			for (ApprovalAuthority c : approvalAuthorities)
-				query = query + c.getId() + " ";
+			for (ApprovalAuthority authority : approvalAuthorities)
+				query = query + authority.getId() + " ";
 			query = query + ")";
 		}
 		return query;

@@ -34,7 +34,7 @@ public class LinkableTextView extends TextView {
     public boolean onTouchEvent(MotionEvent event) {
         CharSequence text = getText();
         if (text instanceof Spanned) {
-            Spanned span = (Spanned) text;
+            Spanned spanned = (Spanned) text;
             HyperlinkSpan[] linkSpans;
 
             int action = event.getAction();
@@ -61,7 +61,7 @@ public class LinkableTextView extends TextView {
                     // Search outward from the touch point for a nearby hyperlink
                     for (int i = 0; i < HYPERLINK_POSITION_THRESHOLD; i++) {
                         off = layout.getOffsetForHorizontal(line, x + i);
-                        linkSpans = span.getSpans(off, off, HyperlinkSpan.class);
+                        linkSpans = spanned.getSpans(off, off, HyperlinkSpan.class);
                         if (linkSpans.length != 0) {
                             if (action == MotionEvent.ACTION_UP) {
                                 onHyperLinkClick(linkSpans[0]);
@@ -70,7 +70,7 @@ public class LinkableTextView extends TextView {
                         }
                         
                         off = layout.getOffsetForHorizontal(line, x - i);
-                        linkSpans = span.getSpans(off, off, HyperlinkSpan.class);
+                        linkSpans = spanned.getSpans(off, off, HyperlinkSpan.class);
                         if (linkSpans.length != 0) {
                             if (action == MotionEvent.ACTION_UP) {
                                 onHyperLinkClick(linkSpans[0]);
