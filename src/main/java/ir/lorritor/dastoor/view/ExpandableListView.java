@@ -176,8 +176,7 @@ public class ExpandableListView extends ListView {
             }
         }
 
-        int[] translations = new int[]{top, bottom};
-        return translations;
+        return new int[]{top, bottom};
     }
 
     /**
@@ -197,7 +196,7 @@ public class ExpandableListView extends ListView {
 
 
         final Drawable background = view.getBackground();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             //older devices only fade the background and expand the item without moving it
             ObjectAnimator.ofObject(view, "backgroundColor", new ArgbEvaluator(), getContext().getResources().getColor(R.color.expandable_item_selected_color), getContext().getResources().getColor(R.color.expandable_item_transparent_color)).start();
             expandableItem.setExpanded(true);
@@ -243,8 +242,8 @@ public class ExpandableListView extends ListView {
                         // top translation.
                         int oldY = oldTop - mTranslate[0];
                         View firstChild = getChildAt(0);
-                        int mFirstChildTop = firstChild.getTop();
-                        int mFirstVisiblePosition = getFirstVisiblePosition();
+                        int firstChildTop = firstChild.getTop();
+                        int firstVisiblePosition = getFirstVisiblePosition();
                         int count = getChildCount();
 
                         // dy is how far the list must scroll. Whole children are skipped from the
@@ -264,13 +263,13 @@ public class ExpandableListView extends ListView {
                                 break;
                             }
                             dy = offset;
-                            mFirstVisiblePosition++;
+                            firstVisiblePosition++;
                         }
                         // Once at least one child was skipped, the new first item is placed from 0
                         // before the leftover dy is taken off. Otherwise the current first child's
                         // top is kept.
-                        mFirstChildTop = i > 0 ? 0 : mFirstChildTop;
-                        setSelectionFromTop(mFirstVisiblePosition, mFirstChildTop - dy);
+                        firstChildTop = i > 0 ? 0 : firstChildTop;
+                        setSelectionFromTop(firstVisiblePosition, firstChildTop - dy);
                         requestLayout();
                         // Returning false cancels this frame, so the intermediate layout is never
                         // shown.
@@ -297,11 +296,11 @@ public class ExpandableListView extends ListView {
                             int diff = (coordinates[0] < oldTop) ? -translateTop : translateBottom;
                             animators.add(getAnimation(v, diff, diff));
                         } else {
-                            int index2 = indexOfChild(v);
+                            int childIndex = indexOfChild(v);
                             if (v != view) {
                                 // Attached children after the item move down by translateBottom.
                                 // Those before it move up by translateTop.
-                                int diff = (index2 > index) ? translateBottom : -translateTop;
+                                int diff = (childIndex > index) ? translateBottom : -translateTop;
                                 animators.add(getAnimation(v, diff, diff));
 
                             }
@@ -400,7 +399,7 @@ public class ExpandableListView extends ListView {
         final ExpandableItem expandableItem = (ExpandableItem) view;
 
         final Drawable background = view.getBackground();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             //older devices only fade the background and collapse the item without moving it
             ObjectAnimator.ofObject(view, "backgroundColor", new ArgbEvaluator(), getContext().getResources().getColor(R.color.expandable_item_selected_color), getContext().getResources().getColor(R.color.expandable_item_transparent_color)).start();
             expandableItem.setExpanded(false);
@@ -447,8 +446,8 @@ public class ExpandableListView extends ListView {
                         int newTop = view.getTop();
                         int oldY = oldTop + mTranslate[0];
                         View firstChild = getChildAt(0);
-                        int mFirstChildTop = firstChild.getTop();
-                        int mFirstVisiblePosition = getFirstVisiblePosition();
+                        int firstChildTop = firstChild.getTop();
+                        int firstVisiblePosition = getFirstVisiblePosition();
                         int count = getChildCount();
                         int dy = newTop - oldY;
                         int i = 0;
@@ -458,20 +457,20 @@ public class ExpandableListView extends ListView {
                             // dy.
                             if (tmpChild.getBottom() < 0)
                             {
-                                mFirstVisiblePosition++;
+                                firstVisiblePosition++;
                             } else {
                                 int movedBy = tmpChild.getBottom() - Math.max(0, tmpChild.getTop());
                                 int offset = dy - movedBy;
                                 if (offset <= 0) {
                                     break;
                                 }
-                                mFirstVisiblePosition++;
+                                firstVisiblePosition++;
                                 dy = offset;
                             }
                         }
-                        mFirstChildTop = i > 0 ? 0 : mFirstChildTop;
-                        setSelectionFromTop(mFirstVisiblePosition,
-                                (mFirstChildTop) - dy);
+                        firstChildTop = i > 0 ? 0 : firstChildTop;
+                        setSelectionFromTop(firstVisiblePosition,
+                                (firstChildTop) - dy);
                         requestLayout();
                         return false;
                     }
@@ -484,7 +483,7 @@ public class ExpandableListView extends ListView {
 
                     int index = indexOfChild(view);
                     int childCount = getChildCount();
-                    int index2;
+                    int childIndex;
                     for (int i = 0; i < childCount; i++) {
                         View v = getChildAt(i);
                         // Children missing from oldCoordinates were attached by the relayout. They
@@ -494,8 +493,8 @@ public class ExpandableListView extends ListView {
                             v.layout(v.getLeft(), coordinates[0], v.getRight(), coordinates[1]);
                             ViewCompat.setHasTransientState(v, false);
                         } else {
-                            index2 = i;
-                            int diff = (index2 > index) ? translateBottom : -translateTop;
+                            childIndex = i;
+                            int diff = (childIndex > index) ? translateBottom : -translateTop;
                             v.layout(v.getLeft(), v.getTop() + diff, v.getRight(), v.getBottom() + diff);
                         }
                     }
@@ -511,10 +510,10 @@ public class ExpandableListView extends ListView {
                     for (int i = 0; i < childCount; i++) {
                         View v = getChildAt(i);
                         if (v != view) {
-                            index2 = i;
+                            childIndex = i;
                             // The collapse reverses the expand: items below move up by
                             // translateBottom and items above move down by translateTop.
-                            int diff = (index2 > index) ? -translateBottom : translateTop;
+                            int diff = (childIndex > index) ? -translateBottom : translateTop;
                             animators.add(getAnimation(v, diff, diff));
 
                         }
