@@ -10,7 +10,6 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.DeleteBuilder;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -302,11 +301,11 @@ public class Service implements IService {
 
             QueryBuilder<Law, Integer> lawQb = lawDao.queryBuilder();
             QueryBuilder<Topic, Integer> topicQb = topicDao.queryBuilder();
-            QueryBuilder<LawTopic, Integer> collectionQb = lawTopicDao.queryBuilder();
+            QueryBuilder<LawTopic, Integer> lawTopicQb = lawTopicDao.queryBuilder();
             topicQb.where().eq("id", topicId);
             // join returns lawQb itself, so the WHERE and ORDER BY below apply to the law table of
             // the joined query.
-            QueryBuilder<Law, Integer> qb = lawQb.join(collectionQb.join(topicQb));
+            QueryBuilder<Law, Integer> qb = lawQb.join(lawTopicQb.join(topicQb));
 
             if ((filter != null && filter.isRestricted()) || type != null) {
                 Where<Law, Integer> where = qb.where();
@@ -398,8 +397,7 @@ public class Service implements IService {
                 qb.where().eq("law_id", law);
                 // Ascending id gives the document order of the law's contents.
                 qb.orderBy("id", true);
-                PreparedQuery<LawContent> prepare = qb.prepare();
-                return dao.iterator(prepare);
+                return dao.iterator(qb.prepare());
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -411,8 +409,8 @@ public class Service implements IService {
     public LawContent getLawContentById(int id) {
         LawContent lawContent = null;
         try {
-            Dao<LawContent, Integer> lawDao = mDataBaseHelper.getDao(LawContent.class);
-            lawContent = lawDao.queryForId(id);
+            Dao<LawContent, Integer> lawContentDao = mDataBaseHelper.getDao(LawContent.class);
+            lawContent = lawContentDao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
