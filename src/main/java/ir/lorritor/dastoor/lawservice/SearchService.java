@@ -372,7 +372,6 @@ public class SearchService implements IService.ISearcher {
 					highlighter.setTextFragmenter(new NullFragmenter());
 
 				result = highlighter.getBestFragments(tokenStream, allText.toString(), MAX_NUM_FRAGMENT, HIGHLIGHT_SEPARATOR);
-				result.length();
 			}
 			catch (IOException | InvalidTokenOffsetsException e) {
 				e.printStackTrace();
